@@ -1,4 +1,4 @@
-package com.ralsarex.mobile72.sh.task;
+package com.ralsarex.mobile72.sh.task.network;
 
 import android.os.Bundle;
 
