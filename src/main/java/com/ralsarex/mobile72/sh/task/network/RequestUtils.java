@@ -161,4 +161,288 @@ public class RequestUtils {
 		return params;
 	}
 
+	public static Bundle createUploadAvatarParams(String path) {
+		Bundle params = new Bundle();
+		params.putString("fileupload", path);
+		return params;
+	}
+
+	public static Bundle createUploadPhotoParams(String path, String aid, String caption,
+			String classId, String username) {
+		Bundle params = new Bundle();
+		params.putString("fileupload", path);
+		params.putString("aid", aid);
+		params.putString("caption", caption);
+		params.putString("clazz_id", classId);
+		params.putString("username", username);
+		params.putString("sendorigin", "a01");
+		return params;
+	}
+
+	public static Bundle createGetTeacherClassParams() {
+		return new Bundle();
+	}
+
+	public static Bundle createLoginParams(String name, String psw, long classId,
+			String userAgent, String sysVer, String imei, String iccid) {
+		Bundle params = new Bundle();
+		params.putString("username", name);
+		params.putString("password", psw);
+		params.putString("clazz_id", String.valueOf(classId));
+		params.putString("useragent", userAgent);
+		params.putString("sysver", sysVer);
+		params.putString("imei", imei);
+		params.putString("iccid", iccid);
+		return params;
+	}
+
+	public static Bundle createParams(int smsType, String month) {
+		Bundle params = new Bundle();
+		params.putString("type", String.valueOf(smsType));
+		params.putString("month", month);
+		return params;
+	}
+
+	public static Bundle createParams(int type, String time, int pageSize, long msgId,
+			String query) {
+		Bundle params = new Bundle();
+		params.putString("type", String.valueOf(type));
+		params.putString("month", time);
+		params.putString("page_size", String.valueOf(pageSize));
+		params.putString("msgid", String.valueOf(msgId));
+		params.putString("query", query);
+		return params;
+	}
+
+	/** Collects the fields of an SMS to send; build gives them as a Bundle. */
+	public static class SendSmsBuilder {
+
+		private final Bundle params = new Bundle();
+
+		public SendSmsBuilder setSmsType(int smsType) {
+			params.putString("type", String.valueOf(smsType));
+			return this;
+		}
+
+		public SendSmsBuilder setSenderId(long senderId) {
+			params.putString("sender_id", String.valueOf(senderId));
+			return this;
+		}
+
+		public SendSmsBuilder setSendMode(int sendMode) {
+			params.putString("sendmode", String.valueOf(sendMode));
+			return this;
+		}
+
+		public SendSmsBuilder setReceiverIds(String receiverIds) {
+			params.putString("receiver_ids", receiverIds);
+			return this;
+		}
+
+		public SendSmsBuilder setReceivedClassIds(String classIds) {
+			params.putString("receiver_class_ids", classIds);
+			return this;
+		}
+
+		public SendSmsBuilder setReplyedSmsId(long smsId) {
+			params.putString("reply_id", String.valueOf(smsId));
+			return this;
+		}
+
+		public SendSmsBuilder setSendTime(String sendTime) {
+			params.putString("sendtime", sendTime);
+			return this;
+		}
+
+		public SendSmsBuilder setContent(String content) {
+			params.putString("content", content);
+			params.putString("sendorigin", "a01");
+			return this;
+		}
+
+		public Bundle build() {
+			return params;
+		}
+	}
+
+	public static Bundle createVoicePicParams(int sendMsgType, long senderId, int sendClient,
+			String receiverStudents, String receiverClasses, String fileName, int type,
+			String fileUpload, int recordTime, String sendTime) {
+		Bundle params = new Bundle();
+		params.putString("sendmsgtype", String.valueOf(sendMsgType));
+		params.putString("sender_id", String.valueOf(senderId));
+		params.putString("sendmode", String.valueOf(sendClient));
+		params.putString("receiver_ids", receiverStudents);
+		params.putString("receiver_class_ids", receiverClasses);
+		params.putString("filename", fileName);
+		params.putString("type", String.valueOf(type));
+		params.putString("fileupload", fileUpload);
+		params.putString("recordtime", String.valueOf(recordTime));
+		params.putString("sendtime", sendTime);
+		params.putString("sendorigin", "a01");
+		return params;
+	}
+
+	public static Bundle createhistoryParams(int type, String month, int page, int pageSize,
+			String id) {
+		Bundle params = new Bundle();
+		params.putString("type", String.valueOf(type));
+		params.putString("month", month);
+		params.putString("page", String.valueOf(page));
+		params.putString("page_size", String.valueOf(pageSize));
+		params.putString("id", id);
+		return params;
+	}
+
+	public static Bundle createGetSmsContactParams(int type, int groupType, long groupId) {
+		Bundle params = new Bundle();
+		params.putString("type", String.valueOf(type));
+		params.putString("group_type", String.valueOf(groupType));
+		params.putString("group_id", String.valueOf(groupId));
+		return params;
+	}
+
+	public static Bundle createVCodeParams(String phoneNum) {
+		Bundle params = new Bundle();
+		params.putString("phone", phoneNum);
+		return params;
+	}
+
+	public static Bundle createResetPwdParams(String phoneNum, int type, String vcode,
+			String password) {
+		Bundle params = new Bundle();
+		params.putString("phone", phoneNum);
+		params.putString("type", String.valueOf(type));
+		params.putString("vcode", vcode);
+		params.putString("password", password);
+		return params;
+	}
+
+	public static Bundle createUpdatePwdParams(String oldPwd, String newPwd) {
+		Bundle params = new Bundle();
+		params.putString("oldpassword", oldPwd);
+		params.putString("newpassword", newPwd);
+		return params;
+	}
+
+	public static Bundle createCheckUpdateParams(String clientInfo) {
+		Bundle params = new Bundle();
+		params.putString("clientinfo", clientInfo);
+		return params;
+	}
+
+	public static Bundle getPrivateTemp(String userId, int pageSize, int page) {
+		Bundle params = new Bundle();
+		params.putString("userid", userId);
+		params.putString("page_size", String.valueOf(pageSize));
+		params.putString("page", String.valueOf(page));
+		return params;
+	}
+
+	public static Bundle getPublicTemp(int pageSize, int page) {
+		Bundle params = new Bundle();
+		params.putString("page_size", String.valueOf(pageSize));
+		params.putString("page", String.valueOf(page));
+		return params;
+	}
+
+	public static Bundle addPrivateTemp(String userId, String tempId) {
+		Bundle params = new Bundle();
+		params.putString("userid", userId);
+		params.putString("temp_id", tempId);
+		return params;
+	}
+
+	public static Bundle deletePrivateTemp(String userId, String id) {
+		Bundle params = new Bundle();
+		params.putString("userid", userId);
+		params.putString("id", id);
+		return params;
+	}
+
+	public static Bundle createGetAlbumsParams(long classId, long minId, int pageSize) {
+		Bundle params = new Bundle();
+		params.putString("clazz_id", String.valueOf(classId));
+		params.putString("msgid", String.valueOf(minId));
+		params.putString("page_size", String.valueOf(pageSize));
+		return params;
+	}
+
+	public static Bundle createGetAlbumImagesParams(long classId, long albumId, long minId,
+			int pageSize) {
+		Bundle params = new Bundle();
+		params.putString("clazz_id", String.valueOf(classId));
+		params.putString("aid", String.valueOf(albumId));
+		params.putString("msgid", String.valueOf(minId));
+		params.putString("page_size", String.valueOf(pageSize));
+		return params;
+	}
+
+	public static Bundle createDeleteAlbumImageParams(long albumId, long imageId, long classId) {
+		Bundle params = new Bundle();
+		params.putString("aid", String.valueOf(albumId));
+		params.putString("pid", String.valueOf(imageId));
+		params.putString("clazz_id", String.valueOf(classId));
+		return params;
+	}
+
+	public static Bundle createAddAlbumParams(String albumName, long classId, String time) {
+		Bundle params = new Bundle();
+		params.putString("name", albumName);
+		params.putString("clazz_id", String.valueOf(classId));
+		params.putString("time", time);
+		return params;
+	}
+
+	public static Bundle createDelAlbumParams(String albumId, String classId) {
+		Bundle params = new Bundle();
+		params.putString("aid", albumId);
+		params.putString("clazz_id", classId);
+		return params;
+	}
+
+	public static Bundle createNetDiskParams(String clazzId, long id, int pageSize) {
+		Bundle params = new Bundle();
+		params.putString("clazz_id", clazzId);
+		params.putString("msgid", String.valueOf(id));
+		params.putString("page_size", String.valueOf(pageSize));
+		return params;
+	}
+
+	public static Bundle createUploadFileNetDiskParams(String uri, String clazzId, String name) {
+		Bundle params = new Bundle();
+		params.putString("fileupload", uri);
+		params.putString("clazz_id", clazzId);
+		params.putString("filename", name);
+		params.putString("sendorigin", "a01");
+		return params;
+	}
+
+	public static Bundle createGetGroupParams(String groupId, String groupType, String keyword) {
+		Bundle params = new Bundle();
+		params.putString("group_id", groupId);
+		params.putString("group_type", groupType);
+		params.putString("keyword", keyword);
+		return params;
+	}
+
+	public static Bundle creatModifyGroupNameParams(String groupId, String groupName) {
+		Bundle params = new Bundle();
+		params.putString("group_id", groupId);
+		params.putString("group_name", groupName);
+		return params;
+	}
+
+	public static Bundle creatDissolveGroupParams(String groupId) {
+		Bundle params = new Bundle();
+		params.putString("group_id", groupId);
+		return params;
+	}
+
+	public static Bundle createCheckPermissionParams(int appType) {
+		Bundle params = new Bundle();
+		params.putString("app_type", String.valueOf(appType));
+		return params;
+	}
+
 }

@@ -1,0 +1,11 @@
+package com.ralsarex.mobile72.sh.data.clazzwork;
+
+import com.ralsarex.mobile72.sh.data.BaseData;
+
+/** A class-work reply whose payload is its list. */
+public class CommonRet<T> extends BaseData {
+
+	private static final long serialVersionUID = 1L;
+
+	public T list;
+}

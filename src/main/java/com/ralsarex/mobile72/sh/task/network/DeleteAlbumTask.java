@@ -1,0 +1,18 @@
+package com.ralsarex.mobile72.sh.task.network;
+
+import android.os.Bundle;
+
+import com.ralsarex.mobile72.sh.data.Result;
+import com.ralsarex.mobile72.sh.task.AbstractAsyncRequestTask;
+
+public abstract class DeleteAlbumTask extends AbstractAsyncRequestTask<Result> {
+
+	public DeleteAlbumTask(Bundle params) {
+		super(params);
+	}
+
+	@Override
+	protected String getCommand() {
+		return "deleteAlbum";
+	}
+}
