@@ -7,6 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.google.gson.Gson;
+
 /**
  * 获取文章列表的元数据类，包含多组文章
  * 
@@ -37,6 +39,8 @@ public class ListArticleMeta extends BaseData {
 				int num = 0;
 				for (int i = 0; i < once; i++) {
 					ListArticle art = new ListArticle();
+					for (int k = num; k < num + 4; k++) // 本组的四篇文章
+						art.msglist.add(new Gson().fromJson(jsa.getJSONObject(k).toString(), Article.class));
 					meta.list.add(art);
 					num += 4;
 				}

@@ -1,0 +1,123 @@
+package com.ralsarex.mobile72.sh.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemSelectedListener;
+import android.widget.BaseAdapter;
+import android.widget.Gallery;
+import android.widget.ImageView;
+
+import com.ralsarex.mobile72.sh.R;
+import com.ralsarex.mobile72.sh.activity.base.SchoolActivity;
+import com.ralsarex.mobile72.sh.data.BaseData;
+import com.ralsarex.mobile72.sh.data.Image;
+import com.ralsarex.mobile72.sh.utils.ImageUtils;
+import com.ralsarex.mobile72.sh.utils.ProgressDialogUtils;
+
+import java.util.ArrayList;
+
+/**
+ * 浏览相簿的照片, 从指定的一张开始, 左右滑动切换. "删除" deletes the shown picture on the server;
+ * the screen then answers RESULT_OK with "isChanged" true, so the album reloads.
+ */
+public class ImagePagerActivity extends SchoolActivity {
+
+	private static final String EXTRAS_IMAGES = "extras_images";
+	private static final String EXTRAS_ALBUM_NAME = "extras_album_name";
+	private static final String EXTRAS_POSITION = "extras_position";
+
+	private ArrayList<Image> mImages;
+	private String mAlbumName;
+	private Gallery mGallery;
+
+	public static Intent getIntent(Context from, ArrayList<Image> images, String albumName,
+			int position) {
+		Intent intent = new Intent(from, ImagePagerActivity.class);
+		intent.putExtra(EXTRAS_IMAGES, images);
+		intent.putExtra(EXTRAS_ALBUM_NAME, albumName);
+		intent.putExtra(EXTRAS_POSITION, position);
+		return intent;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.image_pager);
+		mImages = (ArrayList<Image>) getIntent().getSerializableExtra(EXTRAS_IMAGES);
+		mAlbumName = getIntent().getStringExtra(EXTRAS_ALBUM_NAME);
+		mGallery = (Gallery) findViewById(R.id.gallery);
+		mGallery.setAdapter(new PagerAdapter());
+		mGallery.setOnItemSelectedListener(new OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				setTitle(mAlbumName + " (" + (position + 1) + "/" + mImages.size() + ")");
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		});
+		mGallery.setSelection(getIntent().getIntExtra(EXTRAS_POSITION, 0));
+		findViewById(R.id.delete).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Image image = mImages.get(mGallery.getSelectedItemPosition());
+				ProgressDialogUtils.showProgressDialog("正在删除...", ImagePagerActivity.this, false);
+				getTaskManager().deleteAlbumImage(image.getAid(), image.getPid(),
+						getAccount().getClassId());
+			}
+		});
+	}
+
+	@Override
+	public void onUpdate(int what, BaseData data, boolean successed) {
+		if (what == 370) {
+			ProgressDialogUtils.dismissProgressBar();
+			if (successed) {
+				Intent result = new Intent();
+				result.putExtra("isChanged", true);
+				setResult(RESULT_OK, result);
+				finish();
+			} else {
+				onRequestFail(data);
+			}
+		}
+	}
+
+	private class PagerAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return mImages.size();
+		}
+
+		@Override
+		public Image getItem(int position) {
+			return mImages.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ImageView imageView = (ImageView) convertView;
+			if (imageView == null) {
+				imageView = new ImageView(ImagePagerActivity.this);
+				imageView.setLayoutParams(new Gallery.LayoutParams(
+						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			}
+			ImageUtils.displayWebImage(getItem(position).getUrl(), imageView);
+			return imageView;
+		}
+	}
+}
