@@ -18,7 +18,7 @@ import com.ralsarex.mobile72.sh.activity.SmsBoxActivity;
 import com.ralsarex.mobile72.sh.data.BaseData;
 import com.ralsarex.mobile72.sh.data.SmsCount;
 import com.ralsarex.mobile72.sh.fragment.SchoolFragment;
-import com.ralsarex.mobile72.sh.topic.TopicListActivity;
+import com.ralsarex.mobile72.sh.activity.NewsListActivity;
 import com.ralsarex.mobile72.sh.utils.DateUtils;
 import com.ralsarex.mobile72.sh.utils.SmsCountUtils;
 
@@ -102,7 +102,7 @@ public class SchoolHomeFragment extends SchoolFragment {
 				 */
 				case 3:
 					startActivity(new Intent(getActivity(),
-							TopicListActivity.class));
+							NewsListActivity.class));
 					break;
 				
 				/**
