@@ -25,9 +25,9 @@ import com.ralsarex.mobile72.sh.data.Image;
 import com.ralsarex.mobile72.sh.data.ListImageResult;
 import com.ralsarex.mobile72.sh.utils.ImageUtils;
 import com.ralsarex.mobile72.sh.utils.L;
-import com.ralsarex.mobile72.sh.widget.PullToRefreshBase;
-import com.ralsarex.mobile72.sh.widget.PullToRefreshBase.Mode;
-import com.ralsarex.mobile72.sh.widget.PullToRefreshBase.OnRefreshListener2;
+import com.ralsarex.ui.widget.PullToRefreshBase;
+import com.ralsarex.ui.widget.PullToRefreshBase.Mode;
+import com.ralsarex.ui.widget.PullToRefreshBase.OnRefreshListener2;
 
 import java.util.ArrayList;
 import java.util.List;
