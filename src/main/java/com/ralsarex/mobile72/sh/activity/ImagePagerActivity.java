@@ -1,5 +1,6 @@
 package com.ralsarex.mobile72.sh.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,13 +24,17 @@ import java.util.ArrayList;
 
 /**
  * 浏览相簿的照片, 从指定的一张开始, 左右滑动切换. "删除" deletes the shown picture on the server;
- * the screen then answers RESULT_OK with "isChanged" true, so the album reloads.
+ * the screen then answers RESULT_OK with "isChanged" true, so the album reloads. The album and
+ * class ids come with the extras of the screen that opens this one (ViewAlbumActivity).
  */
 public class ImagePagerActivity extends SchoolActivity {
 
 	private static final String EXTRAS_IMAGES = "extras_images";
 	private static final String EXTRAS_ALBUM_NAME = "extras_album_name";
 	private static final String EXTRAS_POSITION = "extras_position";
+	/** ViewAlbumActivity's extras */
+	private static final String EXTRAS_CLASS_ID = "extras_class_id";
+	private static final String EXTRAS_ALBUM_ID = "extras_album_id";
 
 	private ArrayList<Image> mImages;
 	private String mAlbumName;
@@ -38,6 +43,9 @@ public class ImagePagerActivity extends SchoolActivity {
 	public static Intent getIntent(Context from, ArrayList<Image> images, String albumName,
 			int position) {
 		Intent intent = new Intent(from, ImagePagerActivity.class);
+		if (from instanceof Activity && ((Activity) from).getIntent().getExtras() != null) {
+			intent.putExtras(((Activity) from).getIntent().getExtras());
+		}
 		intent.putExtra(EXTRAS_IMAGES, images);
 		intent.putExtra(EXTRAS_ALBUM_NAME, albumName);
 		intent.putExtra(EXTRAS_POSITION, position);
@@ -69,8 +77,8 @@ public class ImagePagerActivity extends SchoolActivity {
 			public void onClick(View v) {
 				Image image = mImages.get(mGallery.getSelectedItemPosition());
 				ProgressDialogUtils.showProgressDialog("正在删除...", ImagePagerActivity.this, false);
-				getTaskManager().deleteAlbumImage(image.getAid(), image.getPid(),
-						getAccount().getClassId());
+				getTaskManager().deleteAlbumImage(getIntent().getLongExtra(EXTRAS_ALBUM_ID, 0),
+						image.getPid(), getIntent().getLongExtra(EXTRAS_CLASS_ID, 0));
 			}
 		});
 	}

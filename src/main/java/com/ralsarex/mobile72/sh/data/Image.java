@@ -6,17 +6,11 @@ public class Image extends BaseData {
 	private static final long serialVersionUID = 1L;
 
 	private long pid;
-	/** The album the picture belongs to. */
-	private long aid;
 	private String url;
 	private String url_head;
 
 	public long getPid() {
 		return pid;
-	}
-
-	public long getAid() {
-		return aid;
 	}
 
 	public String getUrl() {

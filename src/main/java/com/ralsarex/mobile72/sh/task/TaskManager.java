@@ -766,7 +766,7 @@ public class TaskManager implements Consts.DATA_TYPE {
 	}
 	
 	public void getAlbumImages(long classId, long albumId) {
-		executeTask(true, new GetAlbumImagesTask(RequestUtils.createGetAlbumImagesParams(classId, albumId , 0, 25)) {
+		executeTask(true, new GetAlbumImagesTask(RequestUtils.createGetAlbumImagesParams(classId, albumId , 0, 10)) {
 			
 			@Override
 			protected void onSucceed(ListImageResult data) {
@@ -781,7 +781,7 @@ public class TaskManager implements Consts.DATA_TYPE {
 	}
 	
 	public void getAlbumImagesMore(long classId, long albumId, long minId) {
-		executeTask(true, new GetAlbumImagesTask(RequestUtils.createGetAlbumImagesParams(classId, albumId , minId, 25)) {
+		executeTask(true, new GetAlbumImagesTask(RequestUtils.createGetAlbumImagesParams(classId, albumId , minId, 10)) {
 			
 			@Override
 			protected void onSucceed(ListImageResult data) {
