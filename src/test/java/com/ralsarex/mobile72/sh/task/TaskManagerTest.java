@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +21,7 @@ import android.os.Looper;
 import com.ralsarex.mobile72.sh.SchoolApp;
 import com.ralsarex.mobile72.sh.ServerTestSupport;
 import com.ralsarex.mobile72.sh.data.BaseData;
+import com.ralsarex.mobile72.sh.data.ListImageResult;
 import com.ralsarex.mobile72.sh.data.ListTeacherClass;
 import com.ralsarex.mobile72.sh.data.LoginResult;
 import com.ralsarex.mobile72.sh.data.RemoteErrorData;
@@ -75,6 +78,20 @@ public class TaskManagerTest {
 		manager.getTeacherClass();
 		ServerTestSupport.idleUntil(() -> results.size() == 1);
 		assertEquals(2, ((ListTeacherClass) results.get(0)[1]).getTeacherClass().size());
+	}
+
+	@Test
+	public void anUploadGoesAsAFilePartAndIsListed() throws Exception {
+		ServerTestSupport.signIn("13800000001");
+		File photo = File.createTempFile("photo", ".png");
+		Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
+		manager.uploadPhotoImage(photo.getAbsolutePath(), "12", "合影", "501", "王老师");
+		ServerTestSupport.idleUntil(() -> results.size() == 1);
+		assertEquals(59, results.get(0)[0]);
+		assertEquals(true, results.get(0)[2]);
+		manager.getAlbumImages(501, 12);
+		ServerTestSupport.idleUntil(() -> results.size() == 2);
+		assertEquals(2, ((ListImageResult) results.get(1)[1]).getCount());
 	}
 
 	@Test
