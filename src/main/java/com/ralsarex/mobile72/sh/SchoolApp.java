@@ -5,6 +5,7 @@ import java.io.File;
 import com.ralsarex.mobile72.sh.app.AccountManager;
 import com.ralsarex.mobile72.sh.app.BaseApplication;
 import com.ralsarex.mobile72.sh.datasource.DataSource;
+import com.ralsarex.mobile72.sh.im.ChatService;
 import com.ralsarex.mobile72.sh.task.TaskManager;
 import com.ralsarex.mobile72.sh.utils.UIUtilities;
 
@@ -13,6 +14,7 @@ public class SchoolApp extends BaseApplication {
 
 	private TaskManager mTaskManager;
 	private DataSource mDataSource;
+	private ChatService mChatService;
 
 	public static SchoolApp getInstance() {
 		return (SchoolApp) BaseApplication.getInstance();
@@ -24,6 +26,7 @@ public class SchoolApp extends BaseApplication {
 		mTaskManager = new TaskManager();
 		mDataSource = new DataSource(this);
 		mAccountManager = new AccountManager(mDataSource);
+		mChatService = new ChatService();
 	}
 
 	public TaskManager getTaskManager() {
@@ -48,5 +51,14 @@ public class SchoolApp extends BaseApplication {
 	/** Tells the user that the lists are being pulled from the server again. */
 	public void pullact() {
 		UIUtilities.showToast(this, "正在刷新…");
+	}
+
+	public ChatService getChatService() {
+		return mChatService;
+	}
+
+	/** Runs the runnable once the chat service is connected; it is connected from the start. */
+	public void callWhenServiceConnected(Runnable runnable) {
+		runnable.run();
 	}
 }
