@@ -56,6 +56,7 @@ public class StubServer {
 	private StubServer(int port) throws IOException {
 		reset();
 		CoreCommands.register(this);
+		AppStoreCommands.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		http.start();
