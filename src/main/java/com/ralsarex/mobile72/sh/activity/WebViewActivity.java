@@ -15,8 +15,6 @@ import com.ralsarex.mobile72.sh.app.BaseActivity;
  */
 public class WebViewActivity extends BaseActivity {
 
-	private WebView mWebView;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -29,19 +27,10 @@ public class WebViewActivity extends BaseActivity {
 			url = Uri.parse(url).buildUpon().appendQueryParameter("token", token)
 					.build().toString();
 		}
-		mWebView = (WebView) findViewById(R.id.webview);
-		mWebView.getSettings().setJavaScriptEnabled(true);
+		WebView webView = (WebView) findViewById(R.id.webview);
+		webView.getSettings().setJavaScriptEnabled(true);
 		// links open in this view, not in a browser
-		mWebView.setWebViewClient(new WebViewClient());
-		mWebView.loadUrl(url);
-	}
-
-	@Override
-	public void onBackPressed() {
-		if (mWebView.canGoBack()) {
-			mWebView.goBack();
-		} else {
-			super.onBackPressed();
-		}
+		webView.setWebViewClient(new WebViewClient());
+		webView.loadUrl(url);
 	}
 }
