@@ -38,12 +38,17 @@ public class BaseActivity extends Activity {
 	}
 
 	@Override
-	protected void onTitleChanged(CharSequence title, int color) {
-		super.onTitleChanged(title, color);
+	public void setTitle(CharSequence title) {
+		super.setTitle(title);
 		View view = findViewById(R.id.title);
 		if (view instanceof TextView) {
 			((TextView) view).setText(title);
 		}
+	}
+
+	@Override
+	public void setTitle(int titleId) {
+		setTitle(getText(titleId));
 	}
 
 	public Account getCurAccount() {
