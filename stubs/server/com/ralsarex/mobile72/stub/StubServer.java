@@ -57,6 +57,7 @@ public class StubServer {
 		reset();
 		CoreCommands.register(this);
 		TempGroupCommands.register(this);
+		AppStoreCommands.register(this);
 		NewsCommands.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
