@@ -285,6 +285,13 @@ public class DataSource extends SQLiteOpenHelper {
 				new String[] { account, like, like });
 	}
 
+	/** The stored members of the account's group. */
+	public List<ClazzWorkContact> getGroupMembers(String account, long groupId) {
+		return queryContacts("select * from " + ClazzWorkContactTable.TABLE_NAME + " where "
+				+ ClazzWorkContactTable.ACCOUNT_NAME + "=? and " + ClazzWorkContactTable.GROUP_ID
+				+ "=?", new String[] { account, String.valueOf(groupId) });
+	}
+
 	/** The stored contact with this id, or null. */
 	public ClazzWorkContact getContactById(String account, long id) {
 		List<ClazzWorkContact> list = queryContacts("select * from "
