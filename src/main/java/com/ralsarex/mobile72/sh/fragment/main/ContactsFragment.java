@@ -309,9 +309,10 @@ public class ContactsFragment extends SchoolFragment implements RadioGroup.OnChe
 		mQuickAlphabeticBar.setOnItemClickListener(new QuickAlphabeticBar.OnLetterClickListener() {
 			@Override
 			public void onItemClick(String s) {
-				// Letters with no contacts have no entry, so tapping them does nothing.
+				// Letters with no contacts have no entry, so tapping them does nothing. The
+				// indexer counts adapter rows; the teacher's group header comes before them.
 				if (mIndexer.get(s) != null) {
-					contactResultView.setSelection(mIndexer.get(s));
+					contactResultView.setSelection(mIndexer.get(s) + contactResultView.getHeaderViewsCount());
 				}
 			}
 		});
