@@ -23,12 +23,15 @@ public class DataHelper extends OrmLiteSqliteOpenHelper {
 	private Dao<Group, Integer> mGroupDao;
 	private Dao<Contact, Integer> mContactDao;
 
+	private final Context mContext;
+
 	private DataHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		mContext = context;
 	}
 
 	public static synchronized DataHelper getHelper(Context context) {
-		if (sHelper == null) {
+		if (sHelper == null || sHelper.mContext != context.getApplicationContext()) {
 			sHelper = new DataHelper(context.getApplicationContext());
 		}
 		return sHelper;

@@ -14,16 +14,19 @@ public class SmsCountUtils {
 
 	private static SmsCountUtils sInstance;
 
+	private final Context mContext;
 	private final SharedPreferences mPrefs;
 	private final Gson mGson = new Gson();
 
 	private SmsCountUtils(Context context) {
-		mPrefs = context.getApplicationContext().getSharedPreferences("sms_count",
+		mContext = context.getApplicationContext();
+		mPrefs = mContext.getSharedPreferences("sms_count",
 				Context.MODE_PRIVATE);
 	}
 
+	/** The one instance of the running application. */
 	public static synchronized SmsCountUtils getinstance(Context context) {
-		if (sInstance == null) {
+		if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
 			sInstance = new SmsCountUtils(context);
 		}
 		return sInstance;

@@ -239,6 +239,17 @@ public class SchoolHomeFragment extends SchoolFragment {
 		protected void onPostExecute(SmsCount.SmsCountDelta result) {
 
 			super.onPostExecute(result);
+			// The rows exist only once the list is laid out: until then, try again a frame later.
+			if (result != null && mAdapter != null && mListView.getChildCount() <= 2) {
+				final SmsCount.SmsCountDelta delta = result;
+				mListView.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						onPostExecute(delta);
+					}
+				}, 16);
+				return;
+			}
 			if (result != null && mAdapter != null) {
 				if (isTeacher()) {
 					if (result.homemsg_delta > 0) {
