@@ -104,6 +104,7 @@ public class NewsProfileAlbumTest {
 		SchoolApp.getInstance().getSp().edit().putString("exticed_msg_title1001", "期末放假通知")
 				.putString("exticed_msg_url1001", "http://203.0.113.7/notice/1.html").commit();
 		NewsListActivity a = Robolectric.buildActivity(NewsListActivity.class).setup().get();
+		assertEquals(9L, SchoolApp.getInstance().getChatService().getActiveBuddyId());
 		PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.base_pull_list);
 		final ListView list = pull.getRefreshableView();
 		idleUntil(() -> rows(list) == 3); // page 1: 12 articles
