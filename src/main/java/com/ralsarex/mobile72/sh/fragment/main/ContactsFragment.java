@@ -304,7 +304,7 @@ public class ContactsFragment extends SchoolFragment implements RadioGroup.OnChe
 		contactResultView.setIsNeedTopFlag(false);
 		// The group header is part of the list only for teachers.
 		if (isTeacher())
-			contactResultView.addHeaderView(headerView);
+			contactResultView.addHeaderView(headerView, null, false);
 		mQuickAlphabeticBar = (QuickAlphabeticBar) findViewById(R.id.contacts_bladeview);
 		mQuickAlphabeticBar.setOnItemClickListener(new QuickAlphabeticBar.OnLetterClickListener() {
 			@Override
