@@ -11,10 +11,6 @@ public class RemoteErrorData extends BaseData {
 		exception = e;
 	}
 
-	public Exception getException() {
-		return exception;
-	}
-
 	public String getMessage() {
 		return exception == null ? null : exception.getMessage();
 	}
