@@ -19,7 +19,7 @@ class NewsCommands {
 			int size = Integer.parseInt(call.param("pagesize"));
 			int from = (page - 1) * size;
 			if (page < 1 || size < 1 || from >= all.size()) {
-				return refusal("result", "没有更多资讯了");
+				return StubServer.refusal("result", "没有更多资讯了");
 			}
 			JsonArray list = new JsonArray();
 			for (int i = from; i < Math.min(from + size, all.size()); i++) {
@@ -48,7 +48,7 @@ class NewsCommands {
 					return o;
 				}
 			}
-			return refusal("result", "该资讯不存在或已删除");
+			return StubServer.refusal("result", "该资讯不存在或已删除");
 		});
 		// Stores the binding with the sizes of its three pictures. Its caller reads ret 1 as
 		// success, so a refusal here is ret 0 (not StubServer.fail, whose ret is 1).
@@ -58,14 +58,14 @@ class NewsCommands {
 			bind.add("userid", user.get("userid"));
 			for (String field : new String[] { "name", "convert_number" }) {
 				if (call.param(field) == null || call.param(field).isEmpty()) {
-					return refusal("ret", "缺少" + field);
+					return StubServer.refusal("ret", "缺少" + field);
 				}
 				bind.addProperty(field, call.param(field));
 			}
 			for (String part : new String[] { "sfz_front", "sfz_back", "jsz" }) {
 				byte[] bytes = call.file(part);
 				if (bytes == null || bytes.length == 0) {
-					return refusal("ret", "缺少图片" + part);
+					return StubServer.refusal("ret", "缺少图片" + part);
 				}
 				bind.addProperty(part + "_bytes", bytes.length);
 			}
@@ -74,13 +74,5 @@ class NewsCommands {
 			o.addProperty("ret", 1);
 			return o;
 		});
-	}
-
-	/** {flag: 0, msg: msg}: what these callers read as a refusal. */
-	private static JsonObject refusal(String flag, String msg) {
-		JsonObject o = new JsonObject();
-		o.addProperty(flag, 0);
-		o.addProperty("msg", msg);
-		return o;
 	}
 }

@@ -117,6 +117,14 @@ public class StubServer {
 		return o;
 	}
 
+	/** {flag: 0, msg: msg}: a refusal for the callers that read result or ret 1 as success. */
+	public static JsonObject refusal(String flag, String msg) {
+		JsonObject o = new JsonObject();
+		o.addProperty(flag, 0);
+		o.addProperty("msg", msg);
+		return o;
+	}
+
 	/** One request: its fields, files, path and the user its token names. */
 	public class Call {
 		private final String path;

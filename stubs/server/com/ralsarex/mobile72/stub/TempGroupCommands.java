@@ -34,7 +34,7 @@ class TempGroupCommands {
 			long me = call.user().get("userid").getAsLong();
 			JsonObject g = group(server, call.param("groupid"));
 			if (g == null || member(g, me) == null) {
-				return failed("群组不存在");
+				return StubServer.refusal("result", "群组不存在");
 			}
 			JsonArray data = new JsonArray();
 			for (JsonElement e : g.getAsJsonArray("members")) {
@@ -79,7 +79,7 @@ class TempGroupCommands {
 			JsonObject g = group(server, call.param("groupid"));
 			JsonElement m = g == null ? null : member(g, me);
 			if (m == null) {
-				return failed("群组不存在");
+				return StubServer.refusal("result", "群组不存在");
 			}
 			if (g.get("managerId").getAsLong() == me) {
 				// The manager's leaving dissolves the group.
@@ -97,7 +97,7 @@ class TempGroupCommands {
 	private static JsonObject modify(StubServer server, StubServer.Call call, String field, String value) {
 		JsonObject g = group(server, call.param("groupid"));
 		if (g == null || member(g, call.user().get("userid").getAsLong()) == null) {
-			return failed("群组不存在");
+			return StubServer.refusal("result", "群组不存在");
 		}
 		g.addProperty(field, value);
 		return succeeded();
@@ -146,13 +146,6 @@ class TempGroupCommands {
 	private static JsonObject succeeded() {
 		JsonObject o = new JsonObject();
 		o.addProperty("result", 1);
-		return o;
-	}
-
-	private static JsonObject failed(String msg) {
-		JsonObject o = new JsonObject();
-		o.addProperty("result", 0);
-		o.addProperty("msg", msg);
 		return o;
 	}
 }
