@@ -4,12 +4,14 @@
  */
 package com.ralsarex.mobile72.stub;
 
+import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Random;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -20,6 +22,8 @@ import com.ralsarex.mobile72.stub.StubServer.Call;
 class CoreCommands {
 
 	private final StubServer server;
+	private final Random random = new Random();
+	private long discussImages;
 
 	private CoreCommands(StubServer server) {
 		this.server = server;
@@ -64,8 +68,9 @@ class CoreCommands {
 		});
 		s.register("uploadAvatar", call -> {
 			JsonObject u = call.user();
-			u.addProperty("profile_url", "http://203.0.113.7/upload/avatar/" + u.get("userid")
-					+ "_" + System.currentTimeMillis() + ".png");
+			// The avatar keeps its url: the profile reloads the same profile_url after an upload.
+			server.upload(URI.create(u.get("profile_url").getAsString()).getPath(),
+					call.file("fileupload"));
 			JsonObject o = StubServer.ok();
 			o.add("profile_url", u.get("profile_url"));
 			return o;
@@ -83,7 +88,7 @@ class CoreCommands {
 			if (u == null) {
 				return StubServer.fail("该号码未注册");
 			}
-			u.addProperty("vcode", "123456");
+			u.addProperty("vcode", String.format(Locale.US, "%06d", random.nextInt(1000000)));
 			return StubServer.ok();
 		});
 		s.register("resetPassword", call -> {
@@ -198,6 +203,7 @@ class CoreCommands {
 		m.add("sender_name", u.get("username"));
 		m.add("receivers", receivers);
 		m.addProperty("content", content);
+		m.addProperty("url", keepFile(call, "sms", m.get("id")));
 		m.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
 		arr("sms").add(m);
 		return StubServer.ok();
@@ -248,6 +254,7 @@ class CoreCommands {
 			o.add("type", m.get("type"));
 			o.add("content", m.get("content"));
 			o.add("sender_name", m.get("sender_name"));
+			o.add("url", m.get("url"));
 			o.addProperty("time", time(m));
 			out.add(o);
 		}
@@ -322,8 +329,9 @@ class CoreCommands {
 			}
 			JsonObject image = new JsonObject();
 			image.addProperty("pid", pid);
-			image.addProperty("url", "http://203.0.113.7/upload/album/" + pid + ".png");
-			image.addProperty("url_head", "http://203.0.113.7/upload/album/" + pid + "_s.png");
+			image.addProperty("url", server.upload("/upload/album/" + pid + ".png", call.file("fileupload")));
+			image.addProperty("url_head", server.upload("/upload/album/" + pid + "_s.png",
+					call.file("fileupload")));
 			image.addProperty("caption", call.param("caption"));
 			a.getAsJsonArray("images").add(image);
 			return StubServer.ok();
@@ -416,7 +424,7 @@ class CoreCommands {
 		s.register("uploadDiscussImage", call -> {
 			call.user();
 			JsonObject o = StubServer.ok();
-			o.addProperty("url", "http://203.0.113.7/upload/discuss/" + System.currentTimeMillis() + ".png");
+			o.addProperty("url", keepFile(call, "discuss", ++discussImages));
 			return o;
 		});
 		s.register("getNetDiskList", call -> {
@@ -435,7 +443,7 @@ class CoreCommands {
 			f.addProperty("id", id);
 			f.addProperty("clazz_id", num(call, "clazz_id", 0));
 			f.addProperty("filename", call.param("filename"));
-			f.addProperty("url", "http://203.0.113.7/upload/disk/" + id);
+			f.addProperty("url", keepFile(call, "disk", id));
 			f.add("username", call.user().get("username"));
 			arr("netdisk").add(f);
 			return StubServer.ok();
@@ -468,20 +476,34 @@ class CoreCommands {
 		c.addProperty("forwardflag", num(call, "forwardflag", 0));
 		c.addProperty("username", call.param("username"));
 		c.addProperty("content", content);
+		c.addProperty("url", keepFile(call, "comment", d.get("id") + "_" + c.get("id")));
 		d.getAsJsonArray("comments").add(c);
 		return StubServer.ok();
 	}
 
+	/** A post; one with an o_id is a forward of that post and is listed among its forwards. */
 	private JsonObject addDiscuss(Call call, String content) {
 		call.user();
+		JsonObject original = find(arr("discusses"), "id", call.param("o_id"));
 		JsonObject d = new JsonObject();
 		d.addProperty("id", nextId(arr("discusses"), "id"));
 		d.addProperty("clazz_id", num(call, "clazz_id", 0));
 		d.addProperty("username", call.param("username"));
 		d.addProperty("content", content);
+		d.addProperty("picpath", call.param("picpath"));
+		d.addProperty("url", keepFile(call, "discuss", "post" + d.get("id")));
+		d.addProperty("o_id", original == null ? 0 : num(call, "o_id", 0));
 		d.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
 		d.add("comments", new JsonArray());
 		arr("discusses").add(d);
+		if (original != null) {
+			JsonObject forward = new JsonObject();
+			forward.addProperty("id", nextId(original.getAsJsonArray("comments"), "id"));
+			forward.addProperty("forwardflag", 1);
+			forward.add("username", d.get("username"));
+			forward.add("content", d.get("content"));
+			original.getAsJsonArray("comments").add(forward);
+		}
 		return StubServer.ok();
 	}
 
@@ -625,6 +647,18 @@ class CoreCommands {
 		} catch (NumberFormatException e) {
 			return fallback;
 		}
+	}
+
+	/**
+	 * Keeps the request's file part (fileupload) under /upload/dir/ as name plus the extension of
+	 * the sent filename; answers the url it is served at, or null when the request has none.
+	 */
+	private String keepFile(Call call, String dir, Object name) {
+		String filename = call.param("filename");
+		String ext = filename != null && filename.lastIndexOf('.') >= 0
+				? filename.substring(filename.lastIndexOf('.')) : ".png";
+		return call.file("fileupload") == null ? null
+				: server.upload("/upload/" + dir + "/" + name + ext, call.file("fileupload"));
 	}
 
 	private List<String> split(String ids) {

@@ -12,14 +12,15 @@ import com.google.gson.JsonObject;
 class NewsCommands {
 
 	static void register(final StubServer server) {
-		// A page of topics: "pages" counts from 1. A page past the last is refused.
+		// A page of topics: "pages" counts from 1. A page past the last holds no topics; a page or
+		// size below 1 is refused.
 		server.registerPath("/hexiaoyuan/api/client/gettopicinfolist", call -> {
 			JsonArray all = server.state().getAsJsonArray("news");
 			int page = Integer.parseInt(call.param("pages"));
 			int size = Integer.parseInt(call.param("pagesize"));
 			int from = (page - 1) * size;
-			if (page < 1 || size < 1 || from >= all.size()) {
-				return StubServer.refusal("result", "没有更多资讯了");
+			if (page < 1 || size < 1) {
+				return StubServer.refusal("result", "请求有误");
 			}
 			JsonArray list = new JsonArray();
 			for (int i = from; i < Math.min(from + size, all.size()); i++) {

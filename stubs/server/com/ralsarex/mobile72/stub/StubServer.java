@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -33,7 +34,7 @@ public class StubServer {
 	public static final String SERVICE_PATH = "/hexiaoyuan/api/client/service";
 	public static final String DATA_FILE = "stubs/server/data.json";
 
-	/** A 16x16 grey PNG for every image URL. */
+	/** A 16x16 grey PNG for every image URL that nobody uploaded. */
 	static final byte[] PNG = Base64.getDecoder().decode(
 			"iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFElEQVR42mM4QyJgGNUwqmH4agAAWfdkH0+lDlAAAAAASUVORK5CYII=");
 
@@ -52,6 +53,7 @@ public class StubServer {
 	private final Map<String, Command> commands = new HashMap<String, Command>();
 	private final Map<String, Command> paths = new HashMap<String, Command>();
 	private JsonObject state;
+	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 
 	private StubServer(int port) throws IOException {
 		reset();
@@ -87,6 +89,7 @@ public class StubServer {
 	public synchronized void reset() {
 		try (Reader in = Files.newBufferedReader(Paths.get(DATA_FILE), StandardCharsets.UTF_8)) {
 			state = JsonParser.parseReader(in).getAsJsonObject();
+			uploads.clear();
 		} catch (IOException e) {
 			throw new IllegalStateException("cannot read " + DATA_FILE, e);
 		}
@@ -94,6 +97,14 @@ public class StubServer {
 
 	public synchronized JsonObject state() {
 		return state;
+	}
+
+	/** Keeps uploaded bytes (if any) to be served at path; answers the url they are served at. */
+	public synchronized String upload(String path, byte[] data) {
+		if (data != null) {
+			uploads.put(path, data);
+		}
+		return "http://203.0.113.7" + path;
 	}
 
 	public void register(String commandtype, Command c) {
@@ -163,6 +174,15 @@ public class StubServer {
 	private void serve(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
+			byte[] uploaded;
+			synchronized (this) {
+				uploaded = uploads.get(path);
+			}
+			if ("GET".equals(ex.getRequestMethod()) && uploaded != null) {
+				String type = URLConnection.guessContentTypeFromName(path);
+				send(ex, 200, type == null ? "application/octet-stream" : type, uploaded);
+				return;
+			}
 			if ("GET".equals(ex.getRequestMethod())
 					&& (path.endsWith(".png") || path.endsWith(".jpg"))) {
 				send(ex, 200, "image/png", PNG);

@@ -59,8 +59,14 @@ public abstract class AbstractAsyncRequestTask<T> implements IManageableTask {
 		return true;
 	}
 
-	/** Sends the request; the outcome comes on the main thread. */
+	/**
+	 * Sends the request; the outcome comes on the main thread. A task that no manager keeps yet
+	 * is kept by the TaskManager's, so its stopTask and stopAll stop it.
+	 */
 	public void execute() {
+		if (mManager == null && TaskManager.getInstance() != null) {
+			TaskManager.getInstance().getManager().manageTask(this);
+		}
 		mRequest = createRequest(new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {

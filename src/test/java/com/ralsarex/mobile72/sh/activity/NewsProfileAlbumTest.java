@@ -3,11 +3,14 @@ package com.ralsarex.mobile72.sh.activity;
 import static com.ralsarex.mobile72.sh.ServerTestSupport.idleUntil;
 import static com.ralsarex.mobile72.sh.ServerTestSupport.server;
 import static com.ralsarex.mobile72.sh.ServerTestSupport.signIn;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
 
@@ -72,11 +75,14 @@ public class NewsProfileAlbumTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A 16x16 grey PNG, as a gallery hands it over. */
+	/** A 16x16 red PNG (the stub's placeholder is grey). */
+	private static final byte[] RED_PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2"
+			+ "AAAAFklEQVR42mM4o6REEmIY1TCqYfhqAABFfxAQTX2wewAAAABJRU5ErkJggg==");
+
+	/** The red PNG, as a gallery hands it over. */
 	private static Intent picked() throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-		Files.write(file.toPath(), Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2"
-				+ "AAAAFElEQVR42mM4QyJgGNUwqmH4agAAWfdkH0+lDlAAAAAASUVORK5CYII="));
+		Files.write(file.toPath(), RED_PNG);
 		return new Intent().setData(Uri.fromFile(file));
 	}
 
@@ -120,8 +126,9 @@ public class NewsProfileAlbumTest {
 		pull(pull, 100, 600); // page 2 again, appended
 		idleUntil(() -> rows(list) == 5);
 		assertEquals("交通安全主题班会纪实", text(row(list, 4), R.id.four_text));
-		pull(pull, 600, 100); // page 3 does not exist
-		idleUntil(() -> "没有更多资讯了".equals(ShadowToast.getTextOfLatestToast()));
+		pull(pull, 600, 100); // page 3 holds no articles: the pull completes
+		idleUntil(() -> !pull.isRefreshing());
+		assertEquals(5, rows(list));
 
 		row(list, 1).findViewById(R.id.three).performClick();
 		Intent opened = shadowOf(a).getNextStartedActivity();
@@ -185,7 +192,13 @@ public class NewsProfileAlbumTest {
 		assertEquals("com.ralsarex.mobile72.sh.photo.avatar", intent.getAction());
 		assertTrue(pickInPhotoScreen(intent).isFinishing());
 		final JsonObject teacher = server.state().getAsJsonArray("users").get(0).getAsJsonObject();
-		idleUntil(() -> teacher.get("profile_url").getAsString().contains("_") && avatar.getDrawable() != null);
+		idleUntil(() -> SchoolApp.getInstance().getTaskManager().getManager().size() == 0
+				&& avatar.getDrawable() != null);
+		// The avatar keeps its url, which now serves the upload.
+		assertEquals("http://203.0.113.7/upload/avatar/1001.png", teacher.get("profile_url").getAsString());
+		try (InputStream in = new URL(teacher.get("profile_url").getAsString()).openStream()) {
+			assertArrayEquals(RED_PNG, in.readAllBytes());
+		}
 	}
 
 	private static ViewAlbumActivity openAlbum(long classId, long albumId, String name) {

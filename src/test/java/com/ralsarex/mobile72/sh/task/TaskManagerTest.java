@@ -1,11 +1,15 @@
 package com.ralsarex.mobile72.sh.task;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,13 +22,25 @@ import org.robolectric.RobolectricTestRunner;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+
 import com.ralsarex.mobile72.sh.SchoolApp;
 import com.ralsarex.mobile72.sh.ServerTestSupport;
 import com.ralsarex.mobile72.sh.data.BaseData;
+import com.ralsarex.mobile72.sh.data.CommonRet;
+import com.ralsarex.mobile72.sh.data.Discuss;
+import com.ralsarex.mobile72.sh.data.ListCommentResult;
+import com.ralsarex.mobile72.sh.data.ListDiscussResult;
+import com.ralsarex.mobile72.sh.data.ListDiskRet;
+import com.ralsarex.mobile72.sh.data.ListForwardResult;
 import com.ralsarex.mobile72.sh.data.ListImageResult;
+import com.ralsarex.mobile72.sh.data.ListSmsContact;
 import com.ralsarex.mobile72.sh.data.ListTeacherClass;
 import com.ralsarex.mobile72.sh.data.LoginResult;
 import com.ralsarex.mobile72.sh.data.RemoteErrorData;
+import com.ralsarex.mobile72.sh.data.Result;
+import com.ralsarex.mobile72.sh.data.TempInfo;
+import com.ralsarex.mobile72.sh.data.VersionInfo;
 import com.ralsarex.mobile72.sh.task.network.GetTeacherClassTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +58,28 @@ public class TaskManagerTest {
 				results.add(new Object[] { what, data, ok });
 			}
 		});
+	}
+
+	/** Runs the call and waits for its result: {code, data, ok}. */
+	private Object[] reply(Runnable call) {
+		final int before = results.size();
+		call.run();
+		ServerTestSupport.idleUntil(() -> results.size() > before);
+		return results.get(before);
+	}
+
+	/** The data of a successful call. */
+	private Object data(Runnable call) {
+		Object[] result = reply(call);
+		assertEquals(true, result[2]);
+		return result[1];
+	}
+
+	/** What the stub serves at url, fetched through the proxy. */
+	private static byte[] fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
 	}
 
 	@Test
@@ -92,6 +130,53 @@ public class TaskManagerTest {
 		manager.getAlbumImages(501, 12);
 		ServerTestSupport.idleUntil(() -> results.size() == 2);
 		assertEquals(2, ((ListImageResult) results.get(1)[1]).getCount());
+		String url = ((ListImageResult) results.get(1)[1]).getImages().get(0).getUrl();
+		assertArrayEquals(new byte[] { 1, 2, 3 }, fetch(url));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void repliesReachTheListenerWithTheirData() {
+		ServerTestSupport.signIn("13800000001");
+		assertEquals("1.1", ((VersionInfo) data(() -> manager.checkVersionInfo("android"))).version_name);
+		assertEquals("张伟", ((ListSmsContact) data(() -> manager.getSmsContact(1, 1, 501))).list.get(2).name);
+		assertEquals("天气转凉，请给孩子添加衣物。", ((CommonRet<List<TempInfo>>) data(
+				() -> manager.getPublicTempList(20, 1))).list.get(1).content);
+		assertEquals("课程表.png", ((ListDiskRet) data(() -> manager.getNetDiskList("501", 0, 25))).list
+				.get(0).filename);
+	}
+
+	@Test
+	public void aPostKeepsItsUploadedPictureAndIsListedAmongTheForwards() throws Exception {
+		ServerTestSupport.signIn("13800000001");
+		File photo = File.createTempFile("discuss", ".png");
+		Files.write(photo.toPath(), new byte[] { 4, 5, 6 });
+		final String url = ((Result) data(() -> manager.uploadDiscussImage(photo.getAbsolutePath(), 501))).url;
+		assertArrayEquals(new byte[] { 4, 5, 6 }, fetch(url));
+
+		data(() -> manager.writeDiscuss("转发欢迎词", 501, url, 1, "王老师"));
+		final Discuss post = ((ListDiscussResult) data(() -> manager.getDiscusses(501))).list.get(0);
+		assertEquals(url, post.picpath);
+		assertEquals(1, post.o_id);
+		assertEquals("王老师", ((Discuss) data(() -> manager.getDiscussDetail(post.id))).username);
+		assertEquals("转发欢迎词", ((ListForwardResult) data(() -> manager.getDiscussForwards(1))).list
+				.get(0).content);
+		assertEquals(0, ((ListCommentResult) data(() -> manager.getDiscussComments(1))).list.size());
+	}
+
+	@Test
+	public void onlyTheNewestCodeIssuedForANumberResetsItsPassword() {
+		JsonObject parent = ServerTestSupport.server().state().getAsJsonArray("users").get(1).getAsJsonObject();
+		data(() -> manager.getVCode("13900000002"));
+		String first = parent.get("vcode").getAsString();
+		data(() -> manager.getVCode("13900000002"));
+		String second = parent.get("vcode").getAsString();
+		assertNotEquals(first, second);
+
+		Object[] refused = reply(() -> manager.resetPassword("13900000002", 1, first, "654321"));
+		assertEquals("验证码错误", ((RemoteErrorData) refused[1]).getMessage());
+		data(() -> manager.resetPassword("13900000002", 1, second, "654321"));
+		data(() -> manager.login("13900000002", "654321", 0, "ua", "15", "imei", "iccid"));
 	}
 
 	@Test
