@@ -22,7 +22,7 @@ public class NewChatActivity extends BaseActivity {
 		long buddyId = getIntent().getLongExtra("buddyId", 0);
 		ClazzWorkContact contact = mApp.getDataSource().getContactById(getAccountName(), buddyId);
 		Bundle bundle = new Bundle();
-		bundle.putString("chatid", "" + buddyId);
+		bundle.putString("chatid", "" + (contact == null ? buddyId : contact.userid));
 		bundle.putInt("chattype", 0);
 		bundle.putString("name", contact == null ? "" + buddyId : contact.name);
 		Intent intent = new Intent(this, ChatActivity.class);

@@ -218,7 +218,7 @@ public class TempGroupTest {
 		app.getDataSource().insertContact(TEACHER, Arrays.asList(clazz));
 		NewChatActivity n = start(NewChatActivity.class, NewChatActivity.getIntent(app, 11));
 		Bundle data = next(n).getBundleExtra("data");
-		assertEquals("11", data.getString("chatid"));
+		assertEquals("2001", data.getString("chatid"));
 		assertEquals("李家长", data.getString("name"));
 	}
 
