@@ -3,8 +3,10 @@ package com.ralsarex.mobile72.sh.activity;
 import static com.ralsarex.mobile72.sh.ServerTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -80,6 +82,16 @@ public class ContactsTest {
 		confirm(slot);
 		idleUntil(() -> slot.getVisibility() == View.GONE);
 		assertEquals(0, store.getContactGroups(TEACHER, true).size());
+	}
+
+	@Test
+	public void releasingALongPressOnAGroupDoesNotOpenIt() {
+		View slot = tab(TEACHER).findViewById(R.id.add_group_layout1);
+		slot.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+		slot.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(getMainLooper()).idle();
+		assertNull(shadowOf(SchoolApp.getInstance()).getNextStartedActivity());
 	}
 
 	@Test

@@ -277,9 +277,9 @@ public class ContactsFragment extends SchoolFragment implements RadioGroup.OnChe
 			@Override
 			public boolean onLongClick(View v) {
 				// Slot n indexes groupResult at n-1. The slot is only visible when init3HeadView
-				// found a group at that index. Returning false leaves the long press unconsumed.
+				// found a group at that index. Returning true keeps the release from opening the group.
 				initMyDailog(groupResult.get(0));
-				return false;
+				return true;
 			}
 		});
 		add_group_layout2.setOnLongClickListener(new View.OnLongClickListener() {
@@ -287,7 +287,7 @@ public class ContactsFragment extends SchoolFragment implements RadioGroup.OnChe
 			@Override
 			public boolean onLongClick(View v) {
 				initMyDailog(groupResult.get(1));
-				return false;
+				return true;
 			}
 		});
 		add_group_layout3.setOnLongClickListener(new View.OnLongClickListener() {
@@ -295,7 +295,7 @@ public class ContactsFragment extends SchoolFragment implements RadioGroup.OnChe
 			@Override
 			public boolean onLongClick(View v) {
 				initMyDailog(groupResult.get(2));
-				return false;
+				return true;
 			}
 		});
 
