@@ -144,7 +144,6 @@ public class UserInfoActivity extends SchoolActivity{
 					tv_grade.setText(userClass.get(position).name.split("-")[1]);
 					tv_school.setText(userClass.get(position).name.split("-")[0]);
 				}else{
-					// For parents, id holds the child id, so setClassId above stores a child id.
 					p_classname.setText(userClass.get(position).clazzname);
 				}
 			}
@@ -265,7 +264,7 @@ public class UserInfoActivity extends SchoolActivity{
                 ParentClass[] parentClass = getAccount().getParentClass();
                 for (ParentClass tc: parentClass) {
                 	UserClass uc=new UserClass();
-                	uc.id=tc.getChildId();
+                	uc.id=tc.getClassId();
                 	uc.name=tc.getClassName();
                 	uc.clazzname=tc.getClassName();
                 	userClass.add(uc);

@@ -186,6 +186,11 @@ public class NewsProfileAlbumTest {
 		assertTrue(pickInPhotoScreen(intent).isFinishing());
 		final JsonObject teacher = server.state().getAsJsonArray("users").get(0).getAsJsonObject();
 		idleUntil(() -> teacher.get("profile_url").getAsString().contains("_") && avatar.getDrawable() != null);
+
+		signIn("13900000002");
+		final UserInfoActivity p = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		idleUntil(() -> ((Spinner) p.findViewById(R.id.spinner)).getCount() == 1);
+		assertEquals(501, p.getAccount().getClassId());
 	}
 
 	private static ViewAlbumActivity openAlbum(long classId, long albumId, String name) {
