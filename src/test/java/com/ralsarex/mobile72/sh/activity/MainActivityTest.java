@@ -149,6 +149,7 @@ public class MainActivityTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		activity.findViewById(R.id.tab_find).performClick();
 		ListView find = list(activity, R.id.find_list);
+		assertEquals(3, find.getCount());
 		assertEquals("已安装应用", text(find.getChildAt(0), R.id.find_app_title));
 		View car = find.getChildAt(1);
 		assertEquals("宝宝直通车", text(car, R.id.app_name));
@@ -165,11 +166,14 @@ public class MainActivityTest {
 		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("您没有使用该应用的权限", ShadowToast.getTextOfLatestToast());
 
-		View growth = find.getChildAt(4);
-		assertEquals("下载", text(growth, R.id.btn_down));
-		growth.findViewById(R.id.btn_down).performClick();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(efudao.packageName);
+		MainActivity fresh = Robolectric.buildActivity(MainActivity.class).setup().get();
+		fresh.findViewById(R.id.tab_find).performClick();
+		View notInstalled = list(fresh, R.id.find_list).getChildAt(3);
+		assertEquals("下载", text(notInstalled, R.id.btn_down));
+		notInstalled.findViewById(R.id.btn_down).performClick();
 		assertEquals(FindAppInfoActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+				shadowOf(fresh).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(SchoolApp.getInstance().getDefaultAccount().isTeacher());
 	}
 }
