@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Calendar;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -25,11 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonArray;
 import com.ralsarex.mobile72.sh.R;
 import com.ralsarex.mobile72.sh.SchoolApp;
+import com.ralsarex.mobile72.sh.activity.base.SchoolActivity;
+import com.ralsarex.mobile72.sh.data.SmsCount;
+import com.ralsarex.mobile72.sh.fragment.main.SchoolHomeFragment;
 import com.ralsarex.mobile72.sh.utils.DateUtils;
 import com.ralsarex.mobile72.sh.utils.SmsCountUtils;
 
@@ -97,6 +102,22 @@ public class MainActivityTest {
 		shadowOf(home).performItemClick(3);
 		assertEquals(NewsListActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aCountReplyWhileTheMarksUpdateRunsStillMarks() {
+		signIn("13900000002");
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Activity host = Robolectric.buildActivity(SchoolActivity.class).setup().get();
+		SchoolHomeFragment tab = new SchoolHomeFragment();
+		host.getFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+		// The update onResume started has read the counts; its result waits for the main looper.
+		SmsCount count = new SmsCount();
+		count.notice = 1;
+		counts().setCountLasted(false, "13900000002", month(), count);
+		tab.onUpdate(60, count, true);
+		ListView home = (ListView) host.findViewById(R.id.sc_listView);
+		idleUntil(() -> home.getChildCount() > 2 && home.getChildAt(0).findViewById(R.id.sc_it_num).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

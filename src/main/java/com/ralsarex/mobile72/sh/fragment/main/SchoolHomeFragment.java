@@ -202,13 +202,8 @@ public class SchoolHomeFragment extends SchoolFragment {
 		ImageView isNew;
 	}
 
-	private updateSmsCountdelta task;
-
 	void updateSmsCountdelta() {
-		if (task == null || task.getStatus() != AsyncTask.Status.RUNNING) {
-			task = new updateSmsCountdelta();
-			task.execute();
-		}
+		new updateSmsCountdelta().execute();
 	}
 
 	private class updateSmsCountdelta extends
