@@ -139,8 +139,8 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener {
 
 	/**
 	 * This can run several times: after each fetch and on each list row tap. The branches below
-	 * only show views, and only some of them hide free_img. Views shown by an earlier entry
-	 * therefore stay shown. The click listeners are replaced on every call, so they always act on
+	 * mostly show views: only some of them hide free_img, and the free one hides mfss. Other views
+	 * shown by an earlier entry therefore stay shown. The click listeners are replaced on every call, so they always act on
 	 * the entry passed in last.
 	 */
 	private void loadView(final AppDetail app) {
@@ -158,6 +158,7 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener {
 				}
 				free_img.setVisibility(View.VISIBLE);
 				dg_btn.setVisibility(View.VISIBLE);
+				mfss.setVisibility(View.GONE);
 			}
 			if (app.getInapp_mode().equals("0")
 					&& app.getOrder_mode().equals("1")) {

@@ -160,6 +160,7 @@ public class AppStoreTest {
 		confirm(a, R.id.mfss);
 		assertEquals("退订成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("免费开通", text(a, R.id.dg_btn));
+		assertEquals(View.GONE, a.findViewById(R.id.mfss).getVisibility());
 		confirm(stale, R.id.mfss);
 		assertEquals("您尚未开通该应用", ShadowToast.getTextOfLatestToast());
 	}
