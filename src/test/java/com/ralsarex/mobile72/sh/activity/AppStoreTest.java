@@ -173,6 +173,8 @@ public class AppStoreTest {
 		assertEquals("班级作业", text(web, R.id.title));
 		assertEquals("http://203.0.113.7/apps/zuoye/index.html?token=oid-2001",
 				shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+		// The tap refetches; its answer would close the next screen's progress dialog early.
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 
 		a = detail(TEACHER, "103");
 		a.findViewById(R.id.dg_btn).performClick();
