@@ -169,16 +169,18 @@ public class GroupEditActivity extends BaseActivity {
                             if(ChatActivity.activityInstance != null){
                                 ChatActivity.activityInstance.setNeedSetTitle(true);
                             }
-                            // Copies the new name into the local Group row on a worker thread. The
-                            // screen finishes without waiting for it.
+                            // Copies the new name into the local Group row, if one is stored yet, on a
+                            // worker thread. The screen finishes without waiting for it.
                             new Thread(){
                                 @Override
                                 public void run() {
                                     try {
                                         Dao<Group, Integer> groupDao = getDBHelper().getGroupDao();
                                         Group getGroup = groupDao.queryBuilder().where().eq("groupId", groupId).queryForFirst();
-                                        getGroup.setName(inputStr);
-                                        groupDao.update(getGroup);
+                                        if (getGroup != null) {
+                                            getGroup.setName(inputStr);
+                                            groupDao.update(getGroup);
+                                        }
                                     } catch (SQLException e) {
                                         e.printStackTrace();
                                     }

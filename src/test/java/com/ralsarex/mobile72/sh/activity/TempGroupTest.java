@@ -167,6 +167,22 @@ public class TempGroupTest {
 	}
 
 	@Test
+	public void renamingAGroupNotStoredYetWorks() throws Exception {
+		ServerTestSupport.signIn(TEACHER);
+		Throwable[] crash = { null };
+		Thread.setDefaultUncaughtExceptionHandler((t, x) -> crash[0] = x);
+		GroupEditActivity e = start(GroupEditActivity.class, new Intent().putExtra("isGroupName", true)
+				.putExtra("groupId", 58L).putExtra("input", "教研小组"));
+		((EditText) e.findViewById(R.id.edt_input)).setText("教研组");
+		e.findViewById(R.id.set).performClick();
+		idleUntil(() -> e.isFinishing() && Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(GroupEditActivity.class.getName())));
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertNull(crash[0]);
+		assertEquals("教研组", group(58).get("groupName").getAsString());
+	}
+
+	@Test
 	public void leavingClearsTheChatAndTheManagersLeavingDissolves() throws Exception {
 		ServerTestSupport.signIn(PARENT);
 		ChatActivity chat = start(ChatActivity.class, chatIntent(57));
