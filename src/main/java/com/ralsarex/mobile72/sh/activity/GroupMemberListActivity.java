@@ -41,7 +41,7 @@ public class GroupMemberListActivity extends BaseActivity {
 				Person person = new Person();
 				person.setId((int) contact.userid);
 				person.setName(contact.name);
-				person.setUseravatar(contact.avatar_url);
+				person.setUseravatar("http://203.0.113.7/upload" + contact.avatar_url);
 				mPersons.add(person);
 			}
 			mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);

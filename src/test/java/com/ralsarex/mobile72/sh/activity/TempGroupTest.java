@@ -29,6 +29,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -98,6 +99,7 @@ public class TempGroupTest {
 		clazz.group_id = 501;
 		clazz.group_type = "1";
 		clazz.members = Arrays.asList(contact(11, 2001, "李家长"), contact(12, 2002, "张家长"));
+		clazz.members.get(1).avatar_url = "/avatar/2002.png";
 		app.getDataSource().insertContact(TEACHER, Arrays.asList(clazz));
 		CreateAndShowGroupActivity a = start(CreateAndShowGroupActivity.class,
 				new Intent().putExtra("isCreate", true));
@@ -122,6 +124,8 @@ public class TempGroupTest {
 		p.findViewById(R.id.member_ok).performClick();
 		shadowOf(a).receiveResult(pick, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
 		assertEquals("1人", text(a, R.id.number));
+		GridView grid = (GridView) a.findViewById(R.id.grid_avaters);
+		idleUntil(() -> grid.getChildCount() > 1 && ((ImageView) grid.getChildAt(0).findViewById(R.id.item_img)).getDrawable() != null);
 
 		a.findViewById(R.id.config_button).performClick();
 		idleUntil(a::isFinishing);
