@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,6 +36,7 @@ import com.ralsarex.mobile72.sh.SchoolApp;
 import com.ralsarex.mobile72.sh.activity.base.SchoolActivity;
 import com.ralsarex.mobile72.sh.data.SmsCount;
 import com.ralsarex.mobile72.sh.fragment.main.SchoolHomeFragment;
+import com.ralsarex.mobile72.sh.fragment.main.SmsBroadCastReceiver;
 import com.ralsarex.mobile72.sh.utils.DateUtils;
 import com.ralsarex.mobile72.sh.utils.SmsCountUtils;
 
@@ -118,6 +120,16 @@ public class MainActivityTest {
 		tab.onUpdate(60, count, true);
 		ListView home = (ListView) host.findViewById(R.id.sc_listView);
 		idleUntil(() -> home.getChildCount() > 2 && home.getChildAt(0).findViewById(R.id.sc_it_num).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void theReadmesEntryPointsAndAvatarReceiverAreExported() throws Exception {
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		for (Class<?> c : new Class<?>[] { UserInfoActivity.class, BindPersonActivity.class,
+				ArticleActivity.class, ViewAlbumActivity.class, ContactsSearchActivity.class }) {
+			assertTrue(c.getName(), pm.getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), c), 0).exported);
+		}
+		assertTrue(pm.getReceiverInfo(new ComponentName(RuntimeEnvironment.getApplication(), SmsBroadCastReceiver.class), 0).exported);
 	}
 
 	@Test
