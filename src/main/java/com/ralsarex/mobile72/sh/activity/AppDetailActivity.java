@@ -140,8 +140,8 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * This can run several times: after each fetch and on each list row tap. The branches below
 	 * mostly show views: only some of them hide free_img, and the free one hides mfss. Other views
-	 * shown by an earlier entry therefore stay shown. The click listeners are replaced on every call, so they always act on
-	 * the entry passed in last.
+	 * shown by an earlier entry therefore stay shown. The click listeners are replaced on every
+	 * call, so they always act on the entry passed in last.
 	 */
 	private void loadView(final AppDetail app) {
 		if (app != null) {
