@@ -12,9 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Calendar;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,11 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonArray;
 import com.ralsarex.mobile72.sh.R;
 import com.ralsarex.mobile72.sh.SchoolApp;
+import com.ralsarex.mobile72.sh.activity.base.SchoolActivity;
+import com.ralsarex.mobile72.sh.data.SmsCount;
+import com.ralsarex.mobile72.sh.fragment.main.SchoolHomeFragment;
+import com.ralsarex.mobile72.sh.fragment.main.SmsBroadCastReceiver;
 import com.ralsarex.mobile72.sh.utils.DateUtils;
 import com.ralsarex.mobile72.sh.utils.SmsCountUtils;
 
@@ -100,6 +107,32 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void aCountReplyWhileTheMarksUpdateRunsStillMarks() {
+		signIn("13900000002");
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Activity host = Robolectric.buildActivity(SchoolActivity.class).setup().get();
+		SchoolHomeFragment tab = new SchoolHomeFragment();
+		host.getFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+		// The update onResume started has read the counts; its result waits for the main looper.
+		SmsCount count = new SmsCount();
+		count.notice = 1;
+		counts().setCountLasted(false, "13900000002", month(), count);
+		tab.onUpdate(60, count, true);
+		ListView home = (ListView) host.findViewById(R.id.sc_listView);
+		idleUntil(() -> home.getChildCount() > 2 && home.getChildAt(0).findViewById(R.id.sc_it_num).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void theReadmesEntryPointsAndAvatarReceiverAreExported() throws Exception {
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		for (Class<?> c : new Class<?>[] { UserInfoActivity.class, BindPersonActivity.class,
+				ArticleActivity.class, ViewAlbumActivity.class, ContactsSearchActivity.class }) {
+			assertTrue(c.getName(), pm.getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), c), 0).exported);
+		}
+		assertTrue(pm.getReceiverInfo(new ComponentName(RuntimeEnvironment.getApplication(), SmsBroadCastReceiver.class), 0).exported);
+	}
+
+	@Test
 	public void messageBoxListsTheTypeAndMarksItSeen() {
 		signIn("13900000002");
 		SchoolApp.getInstance().getTaskManager().getsmsCount(2, counts(), "13900000002", month());
@@ -149,6 +182,7 @@ public class MainActivityTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		activity.findViewById(R.id.tab_find).performClick();
 		ListView find = list(activity, R.id.find_list);
+		assertEquals(3, find.getCount());
 		assertEquals("已安装应用", text(find.getChildAt(0), R.id.find_app_title));
 		View car = find.getChildAt(1);
 		assertEquals("宝宝直通车", text(car, R.id.app_name));
@@ -165,11 +199,14 @@ public class MainActivityTest {
 		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("您没有使用该应用的权限", ShadowToast.getTextOfLatestToast());
 
-		View growth = find.getChildAt(4);
-		assertEquals("下载", text(growth, R.id.btn_down));
-		growth.findViewById(R.id.btn_down).performClick();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(efudao.packageName);
+		MainActivity fresh = Robolectric.buildActivity(MainActivity.class).setup().get();
+		fresh.findViewById(R.id.tab_find).performClick();
+		View notInstalled = list(fresh, R.id.find_list).getChildAt(3);
+		assertEquals("下载", text(notInstalled, R.id.btn_down));
+		notInstalled.findViewById(R.id.btn_down).performClick();
 		assertEquals(FindAppInfoActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+				shadowOf(fresh).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(SchoolApp.getInstance().getDefaultAccount().isTeacher());
 	}
 }

@@ -199,6 +199,11 @@ public class NewsProfileAlbumTest {
 		try (InputStream in = new URL(teacher.get("profile_url").getAsString()).openStream()) {
 			assertArrayEquals(RED_PNG, in.readAllBytes());
 		}
+
+		signIn("13900000002");
+		final UserInfoActivity p = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		idleUntil(() -> ((Spinner) p.findViewById(R.id.spinner)).getCount() == 1);
+		assertEquals(501, p.getAccount().getClassId());
 	}
 
 	private static ViewAlbumActivity openAlbum(long classId, long albumId, String name) {
