@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -168,7 +169,8 @@ public class NewsProfileAlbumTest {
 	public void profileShowsTheTeacherStoresAPickedClassAndUploadsANewAvatar() throws Exception {
 		StubServer server = server();
 		signIn("13800000001");
-		final UserInfoActivity a = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		ActivityController<UserInfoActivity> teacherScreen = Robolectric.buildActivity(UserInfoActivity.class).setup();
+		final UserInfoActivity a = teacherScreen.get();
 		final Spinner spinner = (Spinner) a.findViewById(R.id.spinner);
 		idleUntil(() -> spinner.getCount() == 2 && "三年级".equals(text(a, R.id.grade)));
 		assertEquals("王老师", text(a, R.id.name_tv));
@@ -200,6 +202,7 @@ public class NewsProfileAlbumTest {
 			assertArrayEquals(RED_PNG, in.readAllBytes());
 		}
 
+		teacherScreen.pause(); // as when another screen comes to the front: it stops listening
 		signIn("13900000002");
 		final UserInfoActivity p = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		idleUntil(() -> ((Spinner) p.findViewById(R.id.spinner)).getCount() == 1);
