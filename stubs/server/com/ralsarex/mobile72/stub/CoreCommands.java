@@ -395,16 +395,7 @@ class CoreCommands {
 	// ---- class circle and net disk
 
 	private void registerDiscusses(StubServer s) {
-		s.register("getDiscussList", call -> {
-			call.user();
-			List<JsonObject> found = new ArrayList<JsonObject>();
-			for (JsonElement e : arr("discusses")) {
-				if (e.getAsJsonObject().get("clazz_id").getAsString().equals(call.param("clazz_id"))) {
-					found.add(e.getAsJsonObject());
-				}
-			}
-			return list(page(found, "id", num(call, "msgid", 0), (int) num(call, "page_size", 25)));
-		});
+		s.register("getDiscussList", call -> classPage(call, "discusses"));
 		s.register("getDiscussDetail", call -> {
 			call.user();
 			JsonObject d = find(arr("discusses"), "id", call.param("discuss_id"));
@@ -427,16 +418,7 @@ class CoreCommands {
 			o.addProperty("url", keepFile(call, "discuss", ++discussImages));
 			return o;
 		});
-		s.register("getNetDiskList", call -> {
-			call.user();
-			List<JsonObject> found = new ArrayList<JsonObject>();
-			for (JsonElement e : arr("netdisk")) {
-				if (e.getAsJsonObject().get("clazz_id").getAsString().equals(call.param("clazz_id"))) {
-					found.add(e.getAsJsonObject());
-				}
-			}
-			return list(page(found, "id", num(call, "msgid", 0), (int) num(call, "page_size", 25)));
-		});
+		s.register("getNetDiskList", call -> classPage(call, "netdisk"));
 		s.register("uploadNetDiskFile", call -> {
 			JsonObject f = new JsonObject();
 			long id = nextId(arr("netdisk"), "id");
@@ -448,6 +430,18 @@ class CoreCommands {
 			arr("netdisk").add(f);
 			return StubServer.ok();
 		});
+	}
+
+	/** The requested class's items under key, a page of them by "msgid" and "page_size". */
+	private JsonObject classPage(Call call, String key) {
+		call.user();
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (JsonElement e : arr(key)) {
+			if (e.getAsJsonObject().get("clazz_id").getAsString().equals(call.param("clazz_id"))) {
+				found.add(e.getAsJsonObject());
+			}
+		}
+		return list(page(found, "id", num(call, "msgid", 0), (int) num(call, "page_size", 25)));
 	}
 
 	private JsonObject comments(Call call, int forward) {
@@ -471,14 +465,20 @@ class CoreCommands {
 		if (d == null) {
 			return StubServer.fail("内容不存在");
 		}
+		JsonObject c = comment(d, num(call, "forwardflag", 0), call.param("username"), content);
+		c.addProperty("url", keepFile(call, "comment", d.get("id") + "_" + c.get("id")));
+		return StubServer.ok();
+	}
+
+	/** Adds a comment (forwardflag 1: a forward) to the post d; answers it. */
+	private JsonObject comment(JsonObject d, long forwardflag, String username, String content) {
 		JsonObject c = new JsonObject();
 		c.addProperty("id", nextId(d.getAsJsonArray("comments"), "id"));
-		c.addProperty("forwardflag", num(call, "forwardflag", 0));
-		c.addProperty("username", call.param("username"));
+		c.addProperty("forwardflag", forwardflag);
+		c.addProperty("username", username);
 		c.addProperty("content", content);
-		c.addProperty("url", keepFile(call, "comment", d.get("id") + "_" + c.get("id")));
 		d.getAsJsonArray("comments").add(c);
-		return StubServer.ok();
+		return c;
 	}
 
 	/** A post; one with an o_id is a forward of that post and is listed among its forwards. */
@@ -497,12 +497,7 @@ class CoreCommands {
 		d.add("comments", new JsonArray());
 		arr("discusses").add(d);
 		if (original != null) {
-			JsonObject forward = new JsonObject();
-			forward.addProperty("id", nextId(original.getAsJsonArray("comments"), "id"));
-			forward.addProperty("forwardflag", 1);
-			forward.add("username", d.get("username"));
-			forward.add("content", d.get("content"));
-			original.getAsJsonArray("comments").add(forward);
+			comment(original, 1, call.param("username"), content);
 		}
 		return StubServer.ok();
 	}

@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -82,6 +84,13 @@ public class ServerTestSupport {
 			}
 		}
 		throw new IllegalStateException("no class for " + userId);
+	}
+
+	/** What the stub serves at url, fetched through the proxy as the app fetches it. */
+	public static byte[] fetch(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
 	}
 
 	/** Idles the main looper until the condition holds; fails after 10 s. */

@@ -1,5 +1,6 @@
 package com.ralsarex.mobile72.sh.activity;
 
+import static com.ralsarex.mobile72.sh.ServerTestSupport.fetch;
 import static com.ralsarex.mobile72.sh.ServerTestSupport.idleUntil;
 import static com.ralsarex.mobile72.sh.ServerTestSupport.server;
 import static com.ralsarex.mobile72.sh.ServerTestSupport.signIn;
@@ -9,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
 
@@ -198,9 +197,7 @@ public class NewsProfileAlbumTest {
 				&& avatar.getDrawable() != null);
 		// The avatar keeps its url, which now serves the upload.
 		assertEquals("http://203.0.113.7/upload/avatar/1001.png", teacher.get("profile_url").getAsString());
-		try (InputStream in = new URL(teacher.get("profile_url").getAsString()).openStream()) {
-			assertArrayEquals(RED_PNG, in.readAllBytes());
-		}
+		assertArrayEquals(RED_PNG, fetch(teacher.get("profile_url").getAsString()));
 
 		teacherScreen.pause(); // as when another screen comes to the front: it stops listening
 		signIn("13900000002");

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,13 +73,6 @@ public class TaskManagerTest {
 		return result[1];
 	}
 
-	/** What the stub serves at url, fetched through the proxy. */
-	private static byte[] fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
-	}
-
 	@Test
 	public void loginGivesTheReplyOrTheServersMessage() {
 		manager.login("13900000002", "123456", 0, "ua", "15", "imei", "iccid");
@@ -131,7 +122,7 @@ public class TaskManagerTest {
 		ServerTestSupport.idleUntil(() -> results.size() == 2);
 		assertEquals(2, ((ListImageResult) results.get(1)[1]).getCount());
 		String url = ((ListImageResult) results.get(1)[1]).getImages().get(0).getUrl();
-		assertArrayEquals(new byte[] { 1, 2, 3 }, fetch(url));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, ServerTestSupport.fetch(url));
 	}
 
 	@Test
@@ -152,7 +143,7 @@ public class TaskManagerTest {
 		File photo = File.createTempFile("discuss", ".png");
 		Files.write(photo.toPath(), new byte[] { 4, 5, 6 });
 		final String url = ((Result) data(() -> manager.uploadDiscussImage(photo.getAbsolutePath(), 501))).url;
-		assertArrayEquals(new byte[] { 4, 5, 6 }, fetch(url));
+		assertArrayEquals(new byte[] { 4, 5, 6 }, ServerTestSupport.fetch(url));
 
 		data(() -> manager.writeDiscuss("转发欢迎词", 501, url, 1, "王老师"));
 		final Discuss post = ((ListDiscussResult) data(() -> manager.getDiscusses(501))).list.get(0);
