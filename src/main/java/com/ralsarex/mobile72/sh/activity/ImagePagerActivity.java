@@ -6,15 +6,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemSelectedListener;
-import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
 import com.ralsarex.mobile72.sh.R;
 import com.ralsarex.mobile72.sh.activity.base.SchoolActivity;
+import com.ralsarex.mobile72.sh.adapter.GalleryPictureAdapter;
 import com.ralsarex.mobile72.sh.data.BaseData;
 import com.ralsarex.mobile72.sh.data.Image;
 import com.ralsarex.mobile72.sh.utils.ImageUtils;
@@ -60,7 +59,12 @@ public class ImagePagerActivity extends SchoolActivity {
 		mImages = (ArrayList<Image>) getIntent().getSerializableExtra(EXTRAS_IMAGES);
 		mAlbumName = getIntent().getStringExtra(EXTRAS_ALBUM_NAME);
 		mGallery = (Gallery) findViewById(R.id.gallery);
-		mGallery.setAdapter(new PagerAdapter());
+		mGallery.setAdapter(new GalleryPictureAdapter<Image>(this, mImages) {
+			@Override
+			protected void show(Image image, ImageView view) {
+				ImageUtils.displayWebImage(image.getUrl(), view);
+			}
+		});
 		mGallery.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -95,37 +99,6 @@ public class ImagePagerActivity extends SchoolActivity {
 			} else {
 				onRequestFail(data);
 			}
-		}
-	}
-
-	private class PagerAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return mImages.size();
-		}
-
-		@Override
-		public Image getItem(int position) {
-			return mImages.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			ImageView imageView = (ImageView) convertView;
-			if (imageView == null) {
-				imageView = new ImageView(ImagePagerActivity.this);
-				imageView.setLayoutParams(new Gallery.LayoutParams(
-						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			}
-			ImageUtils.displayWebImage(getItem(position).getUrl(), imageView);
-			return imageView;
 		}
 	}
 }

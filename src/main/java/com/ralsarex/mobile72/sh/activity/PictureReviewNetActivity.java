@@ -4,14 +4,13 @@ import java.util.ArrayList;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.ralsarex.mobile72.sh.R;
+import com.ralsarex.mobile72.sh.adapter.GalleryPictureAdapter;
 import com.ralsarex.mobile72.sh.app.BaseActivity;
 
 /**
@@ -35,7 +34,12 @@ public class PictureReviewNetActivity extends BaseActivity {
 				.showImageOnFail(R.drawable.appdetail_def).build();
 
 		Gallery gallery = (Gallery) findViewById(R.id.gallery);
-		gallery.setAdapter(new PictureAdapter());
+		gallery.setAdapter(new GalleryPictureAdapter<String>(this, mPictures) {
+			@Override
+			protected void show(String url, ImageView view) {
+				imageLoader.displayImage(url, view, mOptions);
+			}
+		});
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -50,37 +54,5 @@ public class PictureReviewNetActivity extends BaseActivity {
 		int position = getIntent().getIntExtra("position", 0);
 		gallery.setSelection(position);
 		setTitle((position + 1) + "/" + mPictures.size());
-	}
-
-	private class PictureAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return mPictures.size();
-		}
-
-		@Override
-		public String getItem(int position) {
-			return mPictures.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			ImageView imageView = (ImageView) convertView;
-			if (imageView == null) {
-				imageView = new ImageView(PictureReviewNetActivity.this);
-				imageView.setLayoutParams(new Gallery.LayoutParams(
-						ViewGroup.LayoutParams.MATCH_PARENT,
-						ViewGroup.LayoutParams.MATCH_PARENT));
-				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			}
-			imageLoader.displayImage(getItem(position), imageView, mOptions);
-			return imageView;
-		}
 	}
 }

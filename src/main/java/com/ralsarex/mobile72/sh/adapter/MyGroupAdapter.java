@@ -3,39 +3,23 @@ package com.ralsarex.mobile72.sh.adapter;
 import java.util.List;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ralsarex.mobile72.sh.R;
 import com.ralsarex.mobile72.sh.data.Group;
 
 /** 我的群组列表：每行一个群组名称 */
-public class MyGroupAdapter extends BaseAdapter {
-
-	private LayoutInflater mInflater;
-	private List<Group> mGroups;
+public class MyGroupAdapter extends ArrayAdapter<Group> {
 
 	public MyGroupAdapter(Context context, List<Group> groups) {
-		mInflater = LayoutInflater.from(context);
-		mGroups = groups;
-	}
-
-	@Override
-	public int getCount() {
-		return mGroups.size();
-	}
-
-	@Override
-	public Group getItem(int position) {
-		return mGroups.get(position);
+		super(context, groups);
 	}
 
 	@Override
 	public long getItemId(int position) {
-		return mGroups.get(position).getGroupId();
+		return getItem(position).getGroupId();
 	}
 
 	@Override

@@ -1,40 +1,20 @@
 package com.ralsarex.mobile72.sh.data.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.ralsarex.mobile72.sh.adapter.ArrayAdapter;
 import com.ralsarex.mobile72.sh.data.adapter.UserClassListAdapter.UserClass;
 
 import java.util.List;
 
 /** The class picker's spinner: each class shows its own name. */
-public class MyAdapter extends BaseAdapter {
-
-	private LayoutInflater mInflater;
-	private List<UserClass> mList;
+public class MyAdapter extends ArrayAdapter<UserClass> {
 
 	public MyAdapter(Context context, List<UserClass> list) {
-		mInflater = LayoutInflater.from(context);
-		mList = list;
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public UserClass getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override
