@@ -34,7 +34,8 @@ public class ContactsSaveGroupNameActivity extends SchoolActivity {
 
 	/**
 	 * Created with the activity but executed only after a successful rename. Its failure is
-	 * ignored, so the stored groups stay as they were.
+	 * ignored, so the stored groups stay as they were. It is not stopped when the screen closes
+	 * (right after starting it), so the stored names still pick up the rename.
 	 */
 	GetGroupTask getGroupTask = new GetGroupTask(
 			RequestUtils.createGetGroupParams("",
@@ -118,7 +119,6 @@ public class ContactsSaveGroupNameActivity extends SchoolActivity {
 
 	@Override
 	protected void onDestroy() {
-		mTaskManager.stopTask(GetGroupTask.class);
 		mTaskManager.stopTask(ModifyGroupNameTask.class);
 		super.onDestroy();
 	}

@@ -128,11 +128,17 @@ public class ContactsTest {
 		list.performItemClick(null, 0, 0);
 		assertEquals("张伟", ((ClazzWorkContact) next(a, ContactsMemberInfoActivity.class).getSerializableExtra("member")).name);
 		a.findViewById(R.id.title_right).performClick();
-		Activity s = Robolectric.buildActivity(ContactsSaveGroupNameActivity.class, next(a, ContactsSaveGroupNameActivity.class)).setup().get();
+		ActivityController<ContactsSaveGroupNameActivity> sc = Robolectric.buildActivity(ContactsSaveGroupNameActivity.class, next(a, ContactsSaveGroupNameActivity.class)).setup();
+		Activity s = sc.get();
 		s.findViewById(R.id.title_right).performClick();
 		assertEquals("群组名字不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) s.findViewById(R.id.name_ed)).setText("家长委员会");
 		s.findViewById(R.id.title_right).performClick();
+		// As Android does, the screen is destroyed right after the message that finishes it.
+		for (long end = System.currentTimeMillis() + 10000; !s.isFinishing() && System.currentTimeMillis() < end;) {
+			shadowOf(getMainLooper()).runOneTask();
+		}
+		sc.pause().stop().destroy();
 		idleUntil(() -> "家长委员会".equals(store.getContactGroups(TEACHER, true).get(0).group_name));
 		c.pause().resume();
 		assertEquals("家长委员会", text(a.getWindow().getDecorView(), R.id.title));
