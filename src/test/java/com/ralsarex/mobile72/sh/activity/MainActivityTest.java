@@ -17,6 +17,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -173,8 +174,12 @@ public class MainActivityTest {
 	@Test
 	public void findTabSplitsAppsAndChecksPermissionBeforeStartingOne() {
 		signIn("13900000002");
+		Signature ours = new Signature("0123");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+				RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[] { ours };
 		PackageInfo installed = new PackageInfo();
 		installed.packageName = "com.ralsarex.babycar";
+		installed.signatures = new Signature[] { ours };
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
 		PackageInfo efudao = new PackageInfo();
 		efudao.packageName = "com.ralsarex.efudao";
@@ -194,6 +199,11 @@ public class MainActivityTest {
 		assertEquals(new ComponentName("com.ralsarex.babycar", "com.ralsarex.babycar.MainActivity"),
 				start.getComponent());
 		assertEquals("123456", start.getStringExtra("pwd"));
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(installed.packageName).signatures = new Signature[] { new Signature("4567") };
+		car.findViewById(R.id.btn_down).performClick();
+		idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertNull(shadowOf(activity).getNextStartedActivity().getStringExtra("pwd"));
 
 		find.getChildAt(2).findViewById(R.id.btn_down).performClick();
 		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);

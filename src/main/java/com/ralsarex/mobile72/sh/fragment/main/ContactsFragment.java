@@ -91,8 +91,8 @@ public class ContactsFragment extends SchoolFragment implements RadioGroup.OnChe
 	}
 
 	/**
-	 * Reads groups from the local store. An empty or null result hides the three slots but does
-	 * not touch groupResult.
+	 * Reads groups from the local store. An empty or null result hides the three slots, and the
+	 * new-group entry off the teacher list, but does not touch groupResult.
 	 */
 	private class LoadGroups extends AsyncTask<Integer, Void, List<ClazzWorkContactGroup>> {
 
@@ -109,6 +109,7 @@ public class ContactsFragment extends SchoolFragment implements RadioGroup.OnChe
 		@Override
 		protected void onPostExecute(List<ClazzWorkContactGroup> result) {
 			if (result == null || result.size() == 0) {
+				new_group_layout.setVisibility(isGetTeacherContacts ? View.VISIBLE : View.GONE);
 				add_group_layout1.setVisibility(View.GONE);
 				add_group_layout2.setVisibility(View.GONE);
 				add_group_layout3.setVisibility(View.GONE);

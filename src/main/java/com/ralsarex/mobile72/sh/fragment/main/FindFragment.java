@@ -142,7 +142,10 @@ public class FindFragment extends SchoolFragment {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putString("usertel", getAccountName());
-		bundle.putString("pwd", getAccount().getAccountPassword());
+		// Only an app signed with this app's key is handed the password.
+		if (getPackageManager().checkSignatures(getActivity().getPackageName(), pack) == PackageManager.SIGNATURE_MATCH) {
+			bundle.putString("pwd", getAccount().getAccountPassword());
+		}
 		intent.putExtras(bundle);
 		intent.setComponent(componetName);
 		getActivity().startActivity(intent);

@@ -116,8 +116,7 @@ public class SchoolHomeFragment extends SchoolFragment {
 				}
 
 				if (position <= 2) {
-					ImageView newNum = (ImageView) mListView.getChildAt(
-							position).findViewById(R.id.sc_it_num);
+					ImageView newNum = (ImageView) view.findViewById(R.id.sc_it_num);
 					newNum.setVisibility(View.GONE);
 				}
 
