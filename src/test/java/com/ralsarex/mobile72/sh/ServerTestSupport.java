@@ -23,7 +23,7 @@ public class ServerTestSupport {
 
 	private static StubServer sServer;
 
-	/** The stub server, started once per JVM, with its state reset from data.json. */
+	/** The stub server, started once per Robolectric sandbox, with its state reset from data.json. */
 	public static synchronized StubServer server() {
 		if (sServer == null) {
 			try {
@@ -31,10 +31,11 @@ public class ServerTestSupport {
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(sServer.getPort()));
-			System.setProperty("http.nonProxyHosts", "");
 		}
+		// Each Robolectric sandbox has its own server, so the proxy is pointed at this one every time.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(sServer.getPort()));
+		System.setProperty("http.nonProxyHosts", "");
 		sServer.reset();
 		return sServer;
 	}

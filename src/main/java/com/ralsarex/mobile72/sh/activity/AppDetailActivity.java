@@ -488,7 +488,8 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener {
 
 	public class AppDetailListAdapter extends BaseAdapter {
 		/**
-		 * This starts at 0 to match fetchData, which loads entry 0 into the detail views first.
+		 * This starts at 0 to match fetchData, which loads entry 0 into the detail views first and
+		 * then selects the entry it shows.
 		 */
 		private int selectedIndex = 0;
 
@@ -649,9 +650,9 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener {
 
 							if (apps != null && apps.size() >= 1) {
 								loadView(apps.get(0));
+								int q = 0;
 								if (apps.size() > 1) {
 									boolean flag = false;
-									int q = 0;
 									// The loop keeps going after a match, so q ends as the index
 									// of the last entry whose order_mode is "1".
 									for (int i = 0; i < apps.size(); i++) {
@@ -685,6 +686,8 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener {
 								if (apps.get(0).getInapp_mode().equals("2")) {
 									adapter = new AppDetailListAdapter();
 									charges.setAdapter(adapter);
+									// The row of the entry the detail views show is the selected one.
+									adapter.setSelectedIndex(q > 0 ? q - 1 : 0);
 								} else {
 									v1.setVisibility(View.GONE);
 								}
@@ -740,9 +743,13 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener {
 				String priceType = uri.getQueryParameter("price_type");
 				Log.e("id+priceType", id + priceType);
 				appBean = new AppBean();
-				// The "id" query parameter must be a decimal number. Long.valueOf throws if it is
-				// absent or not numeric.
-				appBean.setId(Long.valueOf(id));
+				// The "id" query parameter must be a decimal number; a link without one leaves the
+				// id unset.
+				try {
+					appBean.setId(Long.valueOf(id));
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 				appBean.setPrice_type(priceType);
 			}
 		}

@@ -85,6 +85,12 @@ public class ArticleActivity extends BaseActivity {
 		// Title and time from the extra show first and are replaced by the server's values on
 		// success.
 		article = (Article) getIntent().getSerializableExtra("article");
+		// The notification and ad intents carry no article, so there is nothing to show.
+		if (article == null) {
+			super.onResume();
+			finish();
+			return;
+		}
 		sub_title.setText(article.getTopic_title());
 		sub_time.setText(article.getTime());
 		getArticle();
@@ -142,6 +148,7 @@ public class ArticleActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		BaseApplication.getInstance().cancelPendingRequests(TAG);
 		super.onDestroy();
 	}
 

@@ -73,9 +73,9 @@ public class BindPersonActivity  extends BaseActivity implements OnClickListener
 	
 	private SoftReference<Bitmap> photoReference;// 压缩后的图片
 	/**
-	 * These paths are static, so they outlive this activity instance. The submit check treats ""
-	 * as "no image yet". Each one is set to a bare timestamp name as soon as its picker dialog
-	 * opens, before any image is taken or picked.
+	 * These paths are static, so they outlive this activity instance; a fresh screen clears them.
+	 * The submit check treats a path with no file as "no image yet". Each one is set to a bare
+	 * timestamp name as soon as its picker dialog opens, before any image is taken or picked.
 	 */
 	private static String sfz_back_img = "";
 	private static String sfz_front_img = "";
@@ -91,6 +91,9 @@ public class BindPersonActivity  extends BaseActivity implements OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bing_person);
 		setTitle("绑定号码");
+		if (savedInstanceState == null) {
+			sfz_back_img = sfz_front_img = jsz_img = "";
+		}
 		initView();	
 		back.setOnClickListener(this);
 		sfz_front_r.setOnClickListener(this);
@@ -152,11 +155,11 @@ public class BindPersonActivity  extends BaseActivity implements OnClickListener
 				Toast.makeText(BindPersonActivity.this, "兑换姓名不能为空", Toast.LENGTH_SHORT).show();
 			} else if (convert_number.getText().toString().equals("")) {
 				Toast.makeText(BindPersonActivity.this, "兑换号码不能为空", Toast.LENGTH_SHORT).show();
-			} else if (sfz_front_img.equals("")) {
+			} else if (!new File(sfz_front_img).isFile()) {
 				Toast.makeText(BindPersonActivity.this, "身份证前面不能为空", Toast.LENGTH_SHORT).show();
-			} else if (sfz_back_img.equals("")) {
+			} else if (!new File(sfz_back_img).isFile()) {
 				Toast.makeText(BindPersonActivity.this, "身份证背部不能为空", Toast.LENGTH_SHORT).show();
-			} else if (jsz_img.equals("")) {
+			} else if (!new File(jsz_img).isFile()) {
 				Toast.makeText(BindPersonActivity.this, "教师证不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 				sumbitBindPerson();
@@ -295,6 +298,9 @@ public class BindPersonActivity  extends BaseActivity implements OnClickListener
 				try {
 					if (uri != null) {
 						bm = getThumbnail(uri, 450, getContentResolver());
+						if (bm == null) {
+							return;
+						}
 						photoReference = new SoftReference<Bitmap>(bm);
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						photoReference.get().compress(
@@ -311,6 +317,10 @@ public class BindPersonActivity  extends BaseActivity implements OnClickListener
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				// Content that could not be read leaves the slot without an image.
+				if (bm == null) {
+					return;
 				}
 				File file = null;
 				String fileName=null;
@@ -336,8 +346,7 @@ public class BindPersonActivity  extends BaseActivity implements OnClickListener
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
-				// PNG is lossless, so the quality value of 100 has no effect here.
-				bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+				bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				try {
 					out.close();
 				} catch (IOException e) {
@@ -371,6 +380,9 @@ public class BindPersonActivity  extends BaseActivity implements OnClickListener
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				if (bm == null) {
+					return;
+				}
 				photoReference = new SoftReference<Bitmap>(bm);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				photoReference.get().compress(Bitmap.CompressFormat.JPEG, 80,
@@ -398,7 +410,7 @@ public class BindPersonActivity  extends BaseActivity implements OnClickListener
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
-				bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+				bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				try {
 					out.close();
 				} catch (IOException e) {
@@ -424,6 +436,9 @@ public class BindPersonActivity  extends BaseActivity implements OnClickListener
 				try {
 					if (uri != null) {
 						bm = getThumbnail(uri, 450, getContentResolver());
+						if (bm == null) {
+							return;
+						}
 						photoReference = new SoftReference<Bitmap>(bm);
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						photoReference.get().compress(Bitmap.CompressFormat.JPEG, 80, baos);
@@ -439,6 +454,10 @@ public class BindPersonActivity  extends BaseActivity implements OnClickListener
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				// Content that could not be read leaves the slot without an image.
+				if (bm == null) {
+					return;
 				}
 				File file = null;
 				String fileName=null;
@@ -461,7 +480,7 @@ public class BindPersonActivity  extends BaseActivity implements OnClickListener
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
-				bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+				bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				try {
 					out.close();
 				} catch (IOException e) {

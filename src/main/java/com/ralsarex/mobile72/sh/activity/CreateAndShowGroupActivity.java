@@ -333,8 +333,11 @@ public class CreateAndShowGroupActivity extends BaseActivity implements OnClickL
                     setGroupData(data);
                 } else if (EDITAVA == requestCode) {
                     // The member picker hands its selection over through BaseApplication. It is
-                    // cleared right after reading so a later pick cannot reuse it.
-                    persons = BaseApplication.getInstance().getTempSelectPersons();
+                    // cleared right after reading so a later pick cannot reuse it. With none stored,
+                    // the earlier selection stays.
+                    if (BaseApplication.getInstance().getTempSelectPersons() != null) {
+                        persons = BaseApplication.getInstance().getTempSelectPersons();
+                    }
                     BaseApplication.getInstance().setTempSelectPersons(null);
                     LogUtils.v("" + persons.size());
                     if (persons != null && persons.size() > 0) {

@@ -88,6 +88,7 @@ public class GroupEditActivity extends BaseActivity {
         // An empty input leaves the field blank, so the intro hint stays visible.
         if (!inputStr.isEmpty()) {
             edtInput.setText(inputStr);
+            textNum.setText("" + (tNum - inputStr.length()));
         }
         edtInput.addTextChangedListener(new TextWatcher() {
 

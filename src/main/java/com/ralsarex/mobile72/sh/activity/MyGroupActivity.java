@@ -148,6 +148,7 @@ public class MyGroupActivity extends BaseActivity {
         // The adapter holds this same list, so clearing it empties the view once the adapter is
         // notified. The response below refills it.
         mGroups.clear();
+        myGroupAdapter.notifyDataSetChanged();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("commandtype", "findGroupList");
         WDJsonObjectRequest mRequest = new WDJsonObjectRequest(
@@ -156,6 +157,7 @@ public class MyGroupActivity extends BaseActivity {
                 @Override
                 public void onResponse(JSONObject response) {
                   ProgressDialogUtils.dismissProgressBar();
+                  mGroupsListView.onRefreshComplete();
                   System.out.println("response=" + response);
                 // findGroupList reports success as ret == 0. getTempGroupDetail below uses result
                 // == 1 instead.
@@ -174,9 +176,10 @@ public class MyGroupActivity extends BaseActivity {
                       group.setLoginName(getAccountName());
                       mGroups.add(group);
                     }
-                    // Saving runs off the main thread. It replaces every stored group for this
-                    // account with the list just received.
-                    new SaveGroupTask(mGroups).execute();
+                    // Saving runs off the main thread, on a copy, since a later refresh clears
+                    // mGroups. It replaces every stored group for this account with the list just
+                    // received.
+                    new SaveGroupTask(new ArrayList<Group>(mGroups)).execute();
                     // A refresh from onResume never starts the pull indicator, so only a
                     // pull-triggered refresh needs completing.
                     if (mGroupsListView.isRefreshing()) {
@@ -192,6 +195,7 @@ public class MyGroupActivity extends BaseActivity {
               @Override
               public void onErrorResponse(VolleyError arg0) {
             	ProgressDialogUtils.dismissProgressBar();
+            	mGroupsListView.onRefreshComplete();
                 StatusUtils.handleError(arg0,MyGroupActivity.this);
               }
             });

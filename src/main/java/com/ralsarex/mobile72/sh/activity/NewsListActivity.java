@@ -103,6 +103,7 @@ public class NewsListActivity extends BaseActivity {
 					public void onResponse(JSONObject response) {
 						// 处理返回数据
 						ProgressDialogUtils.dismissProgressBar();
+						mList.onRefreshComplete();
 						// A result of 1 marks success, and any other value shows the server's msg
 						// text. A parsing or binding exception falls to the catch and shows a
 						// fixed message instead.
@@ -111,8 +112,11 @@ public class NewsListActivity extends BaseActivity {
 								Gson gson = new Gson();
 								ListArticle resData = gson.fromJson(response
 										.toString(), ListArticle.class);
-								// The new rows are appended to what the adapter already holds
-								// rather than replacing it.
+								// The new rows are appended to what the adapter already holds; a
+								// pull-down's first page replaces them.
+								if (action == LISTVIEW_ACTION_REFRESH) {
+									adapter.clear();
+								}
 								adapter.addAll(insert(resData));
 								adapter.notifyDataSetChanged();
 								mList.onRefreshComplete();
@@ -122,6 +126,10 @@ public class NewsListActivity extends BaseActivity {
 										NewsListActivity.this);
 							}
 						} else {// 失败
+							// A failed pull-up leaves the page it asked for to be asked again.
+							if (action == LISTVIEW_ACTION_MORE) {
+								page--;
+							}
 							StatusUtils.handleOtherError(
 									response.optString("msg"),
 									NewsListActivity.this);
@@ -205,12 +213,13 @@ public class NewsListActivity extends BaseActivity {
 
 	private PullToRefreshBase.OnRefreshListener2<ListView> mOnRefreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
-		// Pull-down leaves page unchanged, so the current page is requested again and its rows go
-		// through the same append path.
+		// Pull-down starts again from page 1, and its rows replace those shown.
 		@Override
 		public void onPullDownToRefresh(
 				PullToRefreshBase<ListView> refreshView) {
-			// 重新请求当前页数据
+			// 重新请求第一页数据
+			action = LISTVIEW_ACTION_REFRESH;
+			page = 1;
 			queryList();
 		}
 
@@ -219,6 +228,7 @@ public class NewsListActivity extends BaseActivity {
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// 加载下一页数据
+			action = LISTVIEW_ACTION_MORE;
 			page++;
 			queryList();
 		}

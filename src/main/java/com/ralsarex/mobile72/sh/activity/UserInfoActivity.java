@@ -246,8 +246,9 @@ public class UserInfoActivity extends SchoolActivity{
                 	UserClass uc=new UserClass();
                 	uc.id=tc.getId();
                 	uc.name=tc.getName();
-                	// Needs a third '-' part, which becomes the class label.
-                	uc.clazzname=tc.getName().split("-")[2];
+                	// A third '-' part becomes the class label; a name without one is its own label.
+                	String[] parts = tc.getName().split("-");
+                	uc.clazzname = parts.length > 2 ? parts[2] : tc.getName();
                 	userClass.add(uc);
                 }
             }

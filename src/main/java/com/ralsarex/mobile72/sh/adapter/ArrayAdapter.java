@@ -23,6 +23,11 @@ public abstract class ArrayAdapter<T> extends BaseAdapter {
 		mList.addAll(items);
 	}
 
+	/** Drops every item held. */
+	public void clear() {
+		mList.clear();
+	}
+
 	@Override
 	public int getCount() {
 		return mList.size();

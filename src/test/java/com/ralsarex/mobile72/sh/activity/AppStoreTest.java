@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralsarex.mobile72.sh.R;
 import com.ralsarex.mobile72.sh.ServerTestSupport;
 import com.ralsarex.mobile72.sh.app.BaseApplication;
@@ -87,6 +89,19 @@ public class AppStoreTest {
 		Activity review = Robolectric.buildActivity(PictureReviewNetActivity.class, pics).setup().get();
 		assertEquals("2/3", text(review, R.id.title));
 		assertEquals(1, ((Gallery) review.findViewById(R.id.gallery)).getSelectedItemPosition());
+
+		JsonObject app = ServerTestSupport.server().state().getAsJsonArray("apps").get(0).getAsJsonObject();
+		JsonObject ordered = app.getAsJsonArray("entries").get(1).getAsJsonObject().deepCopy();
+		ordered.addProperty("id", "1013");
+		ordered.addProperty("introduction", "全册版");
+		ordered.add("ordered_by", JsonParser.parseString("[1001]"));
+		app.getAsJsonArray("entries").add(ordered);
+		AppDetailActivity three = Robolectric.buildActivity(AppDetailActivity.class,
+				new Intent().putExtra("app", new Gson().fromJson(app, AppHot.class))).setup().get();
+		ListView subscribed = (ListView) three.findViewById(R.id.charges);
+		idleUntil(() -> "全册版".equals(text(three, R.id.app_desc)) && subscribed.getChildCount() == 2
+				&& ((RadioButton) subscribed.getChildAt(1).findViewById(R.id.rb_light)).isChecked());
+		three.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://203.0.113.7/app?price_type=1")));
 
 		a = detail(TEACHER, "105");
 		assertEquals("退订应用", text(a, R.id.mfss));

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -123,12 +124,14 @@ public class NewsProfileAlbumTest {
 		pull(pull, 600, 100); // page 2: 6 articles, one row, the last two dropped
 		idleUntil(() -> rows(list) == 4);
 		assertEquals("春季研学活动安排", text(row(list, 3), R.id.first_text));
-		pull(pull, 100, 600); // page 2 again, appended
-		idleUntil(() -> rows(list) == 5);
-		assertEquals("交通安全主题班会纪实", text(row(list, 4), R.id.four_text));
+		pull(pull, 100, 600); // page 1 again, in place of the rows shown
+		idleUntil(() -> rows(list) == 3 && !pull.isRefreshing());
+		pull(pull, 600, 100); // page 2 again
+		idleUntil(() -> rows(list) == 4);
+		assertEquals("交通安全主题班会纪实", text(row(list, 3), R.id.four_text));
 		pull(pull, 600, 100); // page 3 holds no articles: the pull completes
 		idleUntil(() -> !pull.isRefreshing());
-		assertEquals(5, rows(list));
+		assertEquals(4, rows(list));
 
 		row(list, 1).findViewById(R.id.three).performClick();
 		Intent opened = shadowOf(a).getNextStartedActivity();
@@ -162,12 +165,15 @@ public class NewsProfileAlbumTest {
 		assertEquals("该资讯不存在或已删除", ShadowToast.getTextOfLatestToast());
 		assertEquals("列表标题", text(a, R.id.sub_title));
 		assertEquals("昨天", text(a, R.id.sub_time));
+		assertTrue(Robolectric.buildActivity(ArticleActivity.class,
+				ArticleActivity.getNotifyIntent(RuntimeEnvironment.getApplication())).setup().get().isFinishing());
 	}
 
 	@Test
 	public void profileShowsTheTeacherStoresAPickedClassAndUploadsANewAvatar() throws Exception {
 		StubServer server = server();
 		signIn("13800000001");
+		server.state().getAsJsonArray("classes").get(1).getAsJsonObject().addProperty("name", "实验小学-四年级");
 		ActivityController<UserInfoActivity> teacherScreen = Robolectric.buildActivity(UserInfoActivity.class).setup();
 		final UserInfoActivity a = teacherScreen.get();
 		final Spinner spinner = (Spinner) a.findViewById(R.id.spinner);
@@ -182,7 +188,7 @@ public class NewsProfileAlbumTest {
 		idleUntil(() -> "四年级".equals(text(a, R.id.grade)));
 		assertEquals("实验小学", text(a, R.id.school));
 		assertEquals(502, a.getAccount().getClassId());
-		assertEquals("实验小学-四年级-一班", a.getAccount().getClassName());
+		assertEquals("实验小学-四年级", a.getAccount().getClassName());
 
 		final ImageView avatar = (ImageView) a.findViewById(R.id.photo);
 		idleUntil(() -> avatar.getDrawable() != null);
@@ -272,12 +278,17 @@ public class NewsProfileAlbumTest {
 	}
 
 	private static void pick(BindPersonActivity a, int slot) throws Exception {
+		pick(a, slot, R.id.gallery, picked());
+	}
+
+	private static void pick(BindPersonActivity a, int slot, int button, Intent result) {
 		a.findViewById(slot).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked());
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void bindRefusesEachMissingFieldInTurnThenSendsTheFormAndCloses() throws Exception {
 		StubServer server = server();
 		signIn("13800000001");
@@ -288,6 +299,15 @@ public class NewsProfileAlbumTest {
 		((EditText) a.findViewById(R.id.name)).setText("王老师");
 		refused(a, "兑换号码不能为空");
 		((EditText) a.findViewById(R.id.convert_number)).setText("13812345678");
+		refused(a, "身份证前面不能为空");
+		a.findViewById(R.id.sfz_front_r).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+		refused(a, "身份证前面不能为空");
+		File notAPicture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.txt");
+		Files.write(notAPicture.toPath(), "不是图片".getBytes("UTF-8"));
+		pick(a, R.id.sfz_front_r, R.id.gallery, new Intent().setData(Uri.fromFile(notAPicture)));
+		pick(a, R.id.sfz_front_r, R.id.gallery, new Intent().setData(Uri.fromFile(new File(notAPicture + ".gone"))));
+		pick(a, R.id.sfz_front_r, R.id.camera, null);
 		refused(a, "身份证前面不能为空");
 		pick(a, R.id.sfz_front_r);
 		refused(a, "身份证背部不能为空");

@@ -73,6 +73,7 @@ public class TempGroupTest {
 		touch(pull, MotionEvent.ACTION_DOWN, 5);
 		touch(pull, MotionEvent.ACTION_MOVE, 300);
 		touch(pull, MotionEvent.ACTION_UP, 300);
+		assertEquals(0, list.getCount());
 		idleUntil(() -> list.getCount() == 2 && "家委会".equals(((Group) list.getItemAtPosition(0)).getName()));
 		assertFalse(pull.isRefreshing());
 
@@ -80,6 +81,11 @@ public class TempGroupTest {
 		Bundle data = next(a).getBundleExtra("data");
 		assertEquals("57", data.getString("chatid"));
 		assertEquals("家委会", data.getString("name"));
+		server.state().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("token", "expired");
+		touch(pull, MotionEvent.ACTION_DOWN, 5);
+		touch(pull, MotionEvent.ACTION_MOVE, 300);
+		touch(pull, MotionEvent.ACTION_UP, 300);
+		idleUntil(() -> !pull.isRefreshing());
 
 		a.findViewById(R.id.search_btn).performClick();
 		LocalSearchResultActivity s = start(LocalSearchResultActivity.class, next(a));
