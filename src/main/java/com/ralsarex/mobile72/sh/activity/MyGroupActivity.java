@@ -157,6 +157,7 @@ public class MyGroupActivity extends BaseActivity {
                 @Override
                 public void onResponse(JSONObject response) {
                   ProgressDialogUtils.dismissProgressBar();
+                  // Any reply ends a pull's refresh; one from onResume never started the indicator.
                   mGroupsListView.onRefreshComplete();
                   System.out.println("response=" + response);
                 // findGroupList reports success as ret == 0. getTempGroupDetail below uses result
@@ -180,11 +181,6 @@ public class MyGroupActivity extends BaseActivity {
                     // mGroups. It replaces every stored group for this account with the list just
                     // received.
                     new SaveGroupTask(new ArrayList<Group>(mGroups)).execute();
-                    // A refresh from onResume never starts the pull indicator, so only a
-                    // pull-triggered refresh needs completing.
-                    if (mGroupsListView.isRefreshing()) {
-                    	mGroupsListView.onRefreshComplete();
-                    }
                     myGroupAdapter.notifyDataSetChanged();
                    } catch (JSONException e) {
                      e.printStackTrace();

@@ -119,7 +119,6 @@ public class NewsListActivity extends BaseActivity {
 								}
 								adapter.addAll(insert(resData));
 								adapter.notifyDataSetChanged();
-								mList.onRefreshComplete();
 								mList.setMode(Mode.BOTH);
 							} catch (Exception e) {
 								StatusUtils.handleOtherError("获取资讯列表失败",
