@@ -77,7 +77,7 @@ public class TaskManager implements Consts.DATA_TYPE {
 	 * data.
 	 */
 	public interface DataUpdateListener {
-		void onUpdate(int what, BaseData date, boolean successed);
+		void onUpdate(int what, BaseData data, boolean successed);
 	}
 
 	private RequestManager mManager;
@@ -116,10 +116,10 @@ public class TaskManager implements Consts.DATA_TYPE {
 	 * register or unregister wait until dispatch ends. An exception from one listener stops
 	 * delivery to the listeners after it.
 	 */
-	public void updateResult(int what, BaseData date, boolean successed) {
+	public void updateResult(int what, BaseData data, boolean successed) {
 		synchronized (mListeners) {
 			for (DataUpdateListener listener : mListeners) {
-				listener.onUpdate(what, date, successed);
+				listener.onUpdate(what, data, successed);
 			}
 		}
 	}

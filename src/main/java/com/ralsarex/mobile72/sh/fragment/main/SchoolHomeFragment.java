@@ -141,7 +141,7 @@ public class SchoolHomeFragment extends SchoolFragment {
 	}
 
 	@Override
-	public void onUpdate(int taskId, BaseData date, boolean successed) {
+	public void onUpdate(int taskId, BaseData data, boolean successed) {
 		if (taskId == 60 && successed) {
 			updateSmsCountdelta();
 		}

@@ -23,7 +23,7 @@ public class SmsBroadCastReceiver extends BroadcastReceiver implements
 	}
 
 	@Override
-	public void onUpdate(int taskId, BaseData date, boolean successed) {
+	public void onUpdate(int taskId, BaseData data, boolean successed) {
 
 	}
 
