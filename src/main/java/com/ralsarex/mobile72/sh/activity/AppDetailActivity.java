@@ -106,7 +106,7 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener {
 		appDownloadCount = (TextView) findViewById(R.id.app_download_count);
 		appDescText = (TextView) findViewById(R.id.app_desc);
 		appSize = (TextView) findViewById(R.id.app_size);
-		v1 = (View) findViewById(R.id.v1);
+		v1 = findViewById(R.id.v1);
 		back = (Button) findViewById(R.id.back);
 		mfss = (Button) findViewById(R.id.mfss);
 		dg_btn = (Button) findViewById(R.id.dg_btn);

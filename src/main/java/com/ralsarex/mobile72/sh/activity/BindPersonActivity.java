@@ -431,7 +431,6 @@ public class BindPersonActivity  extends BaseActivity implements OnClickListener
 		} else if (requestCode == 2) {// 选择
 			if (data != null) {
 				Uri uri = data.getData();
-				Bundle extras = data.getExtras();
 				Bitmap bm = null;
 				try {
 					if (uri != null) {

@@ -97,14 +97,14 @@ public class ContactsSaveGroupNameActivity extends SchoolActivity {
 			@Override
 			protected void onFailed(Exception ex) {
 				dismissDialog(ContactsFragment.WaitDialog.class);
-				Toast.makeText(ContactsSaveGroupNameActivity.this, "修改群组名失败", 0)
+				Toast.makeText(ContactsSaveGroupNameActivity.this, "修改群组名失败", Toast.LENGTH_SHORT)
 						.show();
 			}
 
 			@Override
 			protected void onSucceed(Result result) {
 				dismissDialog(ContactsFragment.WaitDialog.class);
-				Toast.makeText(ContactsSaveGroupNameActivity.this, "修改群组名成功", 0)
+				Toast.makeText(ContactsSaveGroupNameActivity.this, "修改群组名成功", Toast.LENGTH_SHORT)
 						.show();
 				// The refetch runs only after the server accepted the rename, so the stored group
 				// names pick up the change.

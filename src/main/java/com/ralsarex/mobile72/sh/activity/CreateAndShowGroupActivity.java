@@ -295,7 +295,7 @@ public class CreateAndShowGroupActivity extends BaseActivity implements OnClickL
                                 @Override
                                 public void run() {
                                     String msgtype = "(1,3,2)";
-                                    mContext.getContentResolver().delete(Ws.ThreadTable.CONTENT_URI, "account_name=? AND buddy_id=? AND msg_type in " + msgtype, new String[]{getAccountName(), String.valueOf("1031" + groupId)});
+                                    mContext.getContentResolver().delete(Ws.ThreadTable.CONTENT_URI, "account_name=? AND buddy_id=? AND msg_type in " + msgtype, new String[]{getAccountName(), "1031" + groupId});
                                     mContext.sendBroadcast(new Intent("com.ralsarex.mobile72.sh.threadtable.changed"));
                                     // 清空IMQ的conversation
                                     ChatManager.getInstance().deleteConversation("1031" + groupId, true);

@@ -285,7 +285,7 @@ public class NewsListActivity extends BaseActivity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			ListArticle alist = (ListArticle) getItem(position);
+			ListArticle alist = getItem(position);
 			final List<Article> list = alist.getArtList();
 			viewHolder.time.setText(list.get(0).getTime());
 			if (!StringUtil.isNullOrEmpty(list.get(0).getTopic_img())) {

@@ -95,7 +95,6 @@ public class UserInfoActivity extends SchoolActivity{
 		
 		  mRotateUpAnima = AnimationUtils.loadAnimation(this, R.anim.arrow_up);
 	        mRotateDownAnima = AnimationUtils.loadAnimation(this, R.anim.arrow_down);
-	        int width = (int) getResources().getDimension(R.dimen.popup_window_width);
 	        mAdapter = new UserClassListAdapter(this);
 
 		

@@ -25,7 +25,6 @@ public class ListArticleMeta extends BaseData {
 	public static ListArticleMeta fromJSONObject(JSONObject json) {
 		ListArticleMeta meta = new ListArticleMeta();
 		meta.list = new ArrayList<ListArticle>(); // 以组为单元
-		List<Article> artList = new ArrayList<Article>();// 以文章为单元
 
 		try {
 			// A missing or non-array "msglist" throws here. The exception is caught, so the result
